@@ -1,0 +1,182 @@
+package com.renvonor.englishyinbiao.second;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+
+public class PlayerHandler {
+	private Context mContext;
+	private Handler myHandler;
+	private MediaPlayer mMediaPlayer;
+	private MediaPlayer rawMediaPlayer;
+	private boolean threadRun;
+	private String mFilePath;//多媒体文件的路径
+	private boolean looping; 	
+	public PlayerHandler(Context context,final Handler mHandler){		
+			this.myHandler=mHandler;
+			this.mContext = context;	
+			mMediaPlayer = new MediaPlayer();
+			registerMediaPlayerComplete(mMediaPlayer);
+	}
+	/**
+	 *data source can be a url or file path
+	 */
+	public void initData(String dsrc,boolean loop){
+		if (dsrc == null) {
+			return;
+		}
+		mFilePath=dsrc;
+		this.looping=loop;
+		try {		
+			mMediaPlayer.setDataSource(dsrc);		
+			mMediaPlayer.prepare();
+			mMediaPlayer.setLooping(looping);
+			threadRun=true;
+			startListenerMove();
+		} catch (Exception e) {
+			resetPlay();
+		}
+	}
+	private void  resetPlay(){
+		 try{
+		mMediaPlayer.reset();
+		mMediaPlayer.setDataSource(mFilePath);
+		mMediaPlayer.prepare();			
+		mMediaPlayer.setLooping(looping);
+		threadRun=true;
+		startListenerMove();
+		}catch(Exception e){
+			
+		}
+	}
+	public String getCurrentPath(){
+		return mFilePath==null?"":mFilePath;
+	}
+	public void initData(int dsrc,boolean loop){	
+		destoryRaw();		
+		this.looping=loop;
+		try {
+			rawMediaPlayer = MediaPlayer.create(mContext, dsrc);			
+			rawMediaPlayer.setLooping(looping);
+			threadRun=true;			
+		} catch (Exception e) {
+		}
+	}
+	public void playRaw(){
+		try{
+		if(rawMediaPlayer!=null&&!rawMediaPlayer.isPlaying()){
+			rawMediaPlayer.start();
+		}
+		}catch(Exception e){
+			
+		}
+	}
+	public void clickItemPlay(int seek){
+		try{
+		if (!mMediaPlayer.isPlaying()) {
+			mMediaPlayer.seekTo(seek);
+			mMediaPlayer.start();
+		}else{
+			mMediaPlayer.seekTo(seek);
+		}
+		}catch(Exception e){
+			
+		}
+	}
+	public void setLoop(boolean loop){
+		this.looping=loop;
+		if(mMediaPlayer!=null){
+			mMediaPlayer.setLooping(looping);
+		 }}
+	public void changePlaySource(String dsrc){
+		if (dsrc == null) {
+			return;
+		}
+		mFilePath=dsrc;
+		try {
+			if(mMediaPlayer!=null){
+				try{
+		threadRun=false;	
+		mMediaPlayer.stop();
+		mMediaPlayer.reset();		
+		mMediaPlayer.release();
+		mMediaPlayer=null;
+				}catch(Exception e){
+					mMediaPlayer=null;
+				}
+		 }
+			mMediaPlayer=new MediaPlayer();
+			mMediaPlayer.setDataSource(mFilePath);
+			mMediaPlayer.setLooping(looping);
+			mMediaPlayer.prepare();
+		} catch (Exception e) {
+		}
+	}
+	public void pause(){
+		try{
+		if(mMediaPlayer!=null&&mMediaPlayer.isPlaying()){
+		mMediaPlayer.pause();
+		}
+		}catch(Exception e){
+			
+		}
+	}
+	public void play(){
+		try{
+		if(mMediaPlayer!=null&&!mMediaPlayer.isPlaying()){
+		mMediaPlayer.start();
+		}
+		}catch(Exception e){
+			
+		}
+	}	
+	
+	/**
+	 * send message to outer
+	 * @param currentP current playback position
+	 */
+	public void sendCurMediaPositionMessage(int currentP){
+		myHandler.obtainMessage(201,currentP).sendToTarget();
+
+	}	
+	public void sendCompletePlayMessage(){
+		myHandler.obtainMessage(202).sendToTarget();
+	}
+	public void registerMediaPlayerComplete(MediaPlayer mMediaPlayer2) {
+		mMediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				sendCompletePlayMessage();
+			}
+		});
+	}
+	public void startListenerMove() {
+		
+	}
+	public void destory(){
+		try{
+			threadRun=false;	
+			if(mMediaPlayer!=null){
+			mMediaPlayer.stop();
+			mMediaPlayer.reset();		
+			mMediaPlayer.release();
+			 }
+			 mMediaPlayer=null;
+			}catch(Exception e){
+				mMediaPlayer=null;
+			}
+	}
+	public void destoryRaw(){
+		try{
+			threadRun=false;	
+			if(rawMediaPlayer!=null){
+			rawMediaPlayer.stop();
+			rawMediaPlayer.reset();		
+			rawMediaPlayer.release();
+			 }
+			 rawMediaPlayer=null;
+			}catch(Exception e){
+				rawMediaPlayer=null;
+			}
+	}
+}

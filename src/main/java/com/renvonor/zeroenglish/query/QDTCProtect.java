@@ -1,0 +1,4 @@
+package com.renvonor.zeroenglish.query;
+
+public @interface QDTCProtect {
+}
