@@ -20,7 +20,7 @@ import com.renvonor.zeroenglish.book.BooksPlayerCommonActivityNew;
 import com.renvonor.zeroenglish.common.CommonUtil;
 import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.DataCollectHelper;
-import com.renvonor.zeroenglish.common.MyListView;
+import com.renvonor.englishyinbiao.common.MyListView;
 import com.renvonor.zeroenglish.common.PrefUtil;
 
 import java.util.ArrayList;

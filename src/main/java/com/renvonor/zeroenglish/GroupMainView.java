@@ -25,7 +25,7 @@ import com.renvonor.zeroenglish.book.UnitBookActivity;
 import com.renvonor.zeroenglish.common.BuilderDialog;
 import com.renvonor.zeroenglish.common.CommonUtil;
 import com.renvonor.zeroenglish.common.Constant;
-import com.renvonor.zeroenglish.common.MyListView;
+import com.renvonor.englishyinbiao.common.MyListView;
 import com.renvonor.zeroenglish.common.PrefUtil;
 
 public class GroupMainView {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.renvonor.zeroenglish.book.UnitVideoActivity;
 import com.renvonor.zeroenglish.common.CommonUtil;
 import com.renvonor.zeroenglish.common.Constant;
-import com.renvonor.zeroenglish.common.MyGridView;
+import com.renvonor.englishyinbiao.common.MyGridView;
 
 /**
  * Builds the "专题" tab: one grid of five categories and a second grid driven by titles02, each

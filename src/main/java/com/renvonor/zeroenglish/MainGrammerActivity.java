@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvonor.zeroenglish.common.BuilderDialog;
 import com.renvonor.zeroenglish.common.Constant;
-import com.renvonor.zeroenglish.common.MyListView;
+import com.renvonor.englishyinbiao.common.MyListView;
 
 /**
  * Grammar menu screen that lists titles01 as tappable rows; the title and termAddValue come from

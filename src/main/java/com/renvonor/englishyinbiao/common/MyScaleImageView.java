@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * An image view whose height follows its width so the drawable's aspect ratio is kept.
  */
-public class MyScaleImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class MyScaleImageView extends android.widget.ImageView {
 
     public MyScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,9 +9,10 @@ public class PlayerHandler {
 	private Handler myHandler;
 	private MediaPlayer mMediaPlayer;
 	private MediaPlayer rawMediaPlayer;
-	private boolean threadRun;
+	private volatile boolean threadRun;
 	private String mFilePath;//多媒体文件的路径
 	private boolean looping; 	
+	private Thread listenerThread;
 	public PlayerHandler(Context context,final Handler mHandler){		
 			this.myHandler=mHandler;
 			this.mContext = context;	
@@ -106,9 +107,12 @@ public class PlayerHandler {
 				}
 		 }
 			mMediaPlayer=new MediaPlayer();
+			registerMediaPlayerComplete(mMediaPlayer);
 			mMediaPlayer.setDataSource(mFilePath);
 			mMediaPlayer.setLooping(looping);
 			mMediaPlayer.prepare();
+			threadRun=true;
+			startListenerMove();
 		} catch (Exception e) {
 		}
 	}
@@ -150,8 +154,55 @@ public class PlayerHandler {
 			}
 		});
 	}
+	/**
+	 * 播放时每 100 毫秒发送一次当前位置（消息 201）
+	 */
 	public void startListenerMove() {
-		
+		if (listenerThread != null && listenerThread.isAlive()) {
+			return;
+		}
+		listenerThread = new Thread() {
+			public void run() {
+				while (threadRun) {
+					try {
+						if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+							sendCurMediaPositionMessage(mMediaPlayer.getCurrentPosition());
+						}
+						Thread.sleep(100);
+					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		listenerThread.start();
+	}
+	public boolean isPlaying(){
+		try{
+			return mMediaPlayer!=null&&mMediaPlayer.isPlaying();
+		}catch(Exception e){
+			return false;
+		}
+	}
+	public int getMediaPlayerDuration(){
+		try{
+			return mMediaPlayer==null?0:mMediaPlayer.getDuration();
+		}catch(Exception e){
+			return 0;
+		}
+	}
+	/** 以 speed 倍速播放 */
+	public void play(float speed){
+		try{
+			if(mMediaPlayer!=null){
+				mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+			}
+		}catch(Exception e){
+		}
+		play();
+	}
+	public void clickItemPlay(int seek,float speed){
+		clickItemPlay(seek);
+		play(speed);
 	}
 	public void destory(){
 		try{

@@ -31,7 +31,7 @@ import com.renvonor.zeroenglish.common.DataCollectHelper;
 import com.renvonor.zeroenglish.common.MyCountDownTimer_play;
 import com.renvonor.zeroenglish.common.PrefUtil;
 import com.renvonor.zeroenglish.common.SetDialog;
-import com.renvonor.zeroenglish.second.PlayerHandler;
+import com.renvonor.englishyinbiao.second.PlayerHandler;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -25,7 +25,7 @@ import com.renvonor.zeroenglish.common.BuilderDialog;
 import com.renvonor.zeroenglish.common.CommonUtil;
 import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.DataDownloadHelper;
-import com.renvonor.zeroenglish.common.MyProgressDialog;
+import com.renvonor.englishyinbiao.common.MyProgressDialog;
 import com.renvonor.zeroenglish.common.PrefUtil;
 import com.renvonor.zeroenglish.net.LoadDataManager;
 import com.renvonor.zeroenglish.wxapi.WXPayEntryActivity;

@@ -50,23 +50,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class CommonUtil {
 
 	/**
-	 * 3DES 密钥
-	 */
-	public final static byte[] mainkey = new byte[] { 0x30,0x30,0x30,0x30,0x30,0x30,
-		0x30,0x30,0x30,0x30,0x30,0x30,
-		0x30,0x30,0x30,0x30,0x30,0x30,
-		0x30,0x30,0x30,0x30,0x30,0x30};
-		/**
-		 * 解密
-		 */
-	    public static String jiemi(String code) {
-
-	        byte[] enc = ThreeDes.decryptMode(mainkey,CryptHelper.DSP_2_HEX(code.getBytes(), code.length() / 2));
-	        String str = new String(enc);
-	        return str;
-	    }
-
-	/**
 	 * 解密以 "_" 分隔的字节串，失败返回空串
 	 */
 	public static String getVerifyValue(String str) {

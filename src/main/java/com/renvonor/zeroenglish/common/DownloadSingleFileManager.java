@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.renvonor.zeroenglish.R;
+import com.renvonor.englishyinbiao.common.MyProgressDialog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvonor.zeroenglish.R;
+import com.renvonor.englishyinbiao.common.MyListView;
 
 /**
  * Abstract top-bar control that lets the user pick one of three text display styles and reports

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 
 import com.renvonor.zeroenglish.R;
+import com.renvonor.englishyinbiao.book.AudioRecoderUtils;
 
 import java.util.Calendar;
 

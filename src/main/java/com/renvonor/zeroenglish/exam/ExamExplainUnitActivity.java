@@ -15,7 +15,7 @@ import com.renvonor.zeroenglish.BaseActivity;
 import com.renvonor.zeroenglish.R;
 import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.PrefUtil;
-import com.renvonor.zeroenglish.explain.ExplainTabActivity;
+import com.renvonor.englishyinbiao.explain.ExplainTabActivity;
 import com.renvonor.zeroenglish.practice.PracticeActivity;
 
 /**

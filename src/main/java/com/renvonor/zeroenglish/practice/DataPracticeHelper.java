@@ -1,5 +1,6 @@
 package com.renvonor.zeroenglish.practice;
 
+import com.renvonor.englishyinbiao.practice.Practice;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,5 +1,6 @@
 package com.renvonor.zeroenglish.practice;
 
+import com.renvonor.englishyinbiao.practice.Practice;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;

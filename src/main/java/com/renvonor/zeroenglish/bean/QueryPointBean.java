@@ -1,0 +1,34 @@
+package com.renvonor.zeroenglish.bean;
+
+/**
+ * 查询积分的返回
+ */
+public class QueryPointBean {
+    private int code;
+    private String msg;
+    private int countPoints;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public int getCountPoints() {
+        return countPoints;
+    }
+
+    public void setCountPoints(int countPoints) {
+        this.countPoints = countPoints;
+    }
+}
