@@ -2,6 +2,7 @@ package com.renvonor.zeroenglish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,19 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubs.ServiceStandIn;
+
+import com.renvonor.zeroenglish.common.Constant;
+import com.renvonor.zeroenglish.common.PrefUtil;
+import com.renvonor.zeroenglish.net.LoadDataManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,10 +36,55 @@ public final class App {
 	private App() {
 	}
 
+	/** The content server's address, set before the start as the pref and URL_IP_OTHER. */
+	public static final String CONTENT = "http://127.0.0.1";
+	private static ServiceStandIn server;
+	/** The folder the stand-in serves files from. */
+	public static File content;
+	public static ActivityController<HomeGroupActivity> home;
+
+	/** The stand-in server, started once for the whole run. */
+	public static ServiceStandIn server() {
+		if (server == null) {
+			try {
+				content = Files.createTempDirectory("content").toFile();
+				server = new ServiceStandIn(content).start();
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return server;
+	}
+
 	public static ActivityController<HomeGroupActivity> launch() {
+		server();
+		// The app keeps one LoadDataManager with the first context; each test has a new one.
+		ReflectionHelpers.setStaticField(LoadDataManager.class, "Instance", null);
+		PrefUtil.save_URL_IP_USE(RuntimeEnvironment.getApplication(), CONTENT);
+		Constant.URL_IP_OTHER = CONTENT;
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.renvonor.zeroenglish", HomeGroupActivity.class.getName());
-		return Robolectric.buildActivity(HomeGroupActivity.class, intent).setup();
+		home = Robolectric.buildActivity(HomeGroupActivity.class, intent).setup();
+		return home;
+	}
+
+	/** Opens the activity that from started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Back on the home screen after another screen closed. */
+	public static HomeGroupActivity backHome() {
+		home.pause().resume();
+		idle();
+		return home.get();
 	}
 
 	/** Launches, accepts the privacy prompt and waits for the tabs. */

@@ -286,7 +286,7 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 			public void run() {
 				JsonResultBean bean = loadManager.getResetPwdBean(username,passwordMd5,code); 
 				if (bean == null) {
-					myHandler.obtainMessage(2).sendToTarget();
+					myHandler.obtainMessage(-1).sendToTarget();
 				}else {
 					if (bean.getCode() == 1) {
 						//获取用户信息存入sp，存入设置文件

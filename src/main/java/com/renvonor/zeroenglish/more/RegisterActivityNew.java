@@ -306,10 +306,10 @@ public class RegisterActivityNew extends BaseActivity implements View.OnClickLis
 					myHandler.obtainMessage(-1).sendToTarget();
 				} else {
 					if (registerBean.getCode() == 0) {
-						myHandler.sendEmptyMessage(0);
 						PrefUtil.saveUsername(mContext, username);
 						PrefUtil.savePassword(mContext, passwordMd5);
 						CommonUtil.saveUserInfoToFile(username, passwordMd5);
+						myHandler.sendEmptyMessage(0);
 					} else {
 						myHandler.obtainMessage(1,
 								registerBean.getMsg()).sendToTarget();

@@ -297,7 +297,7 @@ public class ResultHandler {
                 
                 bean.setUsername(data.optString("uid"));
                 bean.setPoints(data.optInt("integral"));
-                bean.setPhone(data.optString("phone"));
+                bean.setPhone(data.optString("phone", null));
                 
             }
         }

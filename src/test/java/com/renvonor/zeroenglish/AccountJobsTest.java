@@ -1,0 +1,342 @@
+package com.renvonor.zeroenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.renvonor.englishyinbiao.explain.ExplainTabActivity;
+import com.renvonor.zeroenglish.common.CommonUtil;
+import com.renvonor.zeroenglish.common.PrefUtil;
+import com.renvonor.zeroenglish.more.AboutUsActivity;
+import com.renvonor.zeroenglish.more.ChangjianQuestionActivity;
+import com.renvonor.zeroenglish.net.MyHttpClient;
+import com.renvonor.zeroenglish.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import stubs.ServiceStandIn;
+
+/** The account jobs of the mine tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private final ServiceStandIn server = App.server();
+
+	private static String md5(String password) {
+		return CommonUtil.getMD5Pwd(password);
+	}
+
+	private static HomeGroupActivity mineTab() {
+		HomeGroupActivity home = App.home.get();
+		home.findViewById(R.id.main_group_bottombar_layout04).performClick();
+		App.idle();
+		return home;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) App.dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static Activity openLogin() {
+		HomeGroupActivity home = mineTab();
+		home.findViewById(R.id.more_personal_notlogin).performClick();
+		return App.next(home);
+	}
+
+	private static void login(String phone, String password) {
+		Activity login = openLogin();
+		type(login, R.id.register_edit_username, phone);
+		type(login, R.id.register_edit_password, password);
+		login.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(login::isFinishing);
+		App.backHome();
+	}
+
+	private static int verifyIcon() {
+		return shadowOf(((ImageView) App.home.get().findViewById(R.id.iv_verify_phone)).getDrawable())
+				.getCreatedFromResId();
+	}
+
+	/** Answers the captcha that the screen shows and asks for the SMS code. */
+	private static void getSmsCode(Activity activity, String phone) {
+		App.waitFor(() -> text(activity, R.id.verify_tv_value).endsWith("= ?"));
+		String[] q = text(activity, R.id.verify_tv_value).split(" ");
+		type(activity, R.id.register_edit_username, phone);
+		type(activity, R.id.verify_et_verify_result, "" + (Integer.parseInt(q[0]) + Integer.parseInt(q[2])));
+		activity.findViewById(R.id.verify_tv_getcode).performClick();
+		App.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void login() {
+		server.addAccount("13800000001", md5("secret1"), 30, "13800000001");
+		App.start();
+		Activity login = openLogin();
+		login.findViewById(R.id.register_tv_commit).performClick();
+		assertEquals("手机号未填写！", dialogMessage());
+
+		type(login, R.id.register_edit_username, "13800000001");
+		type(login, R.id.register_edit_password, "wrong1");
+		login.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(() -> dialogMessage().equals("密码错误！"));
+
+		type(login, R.id.register_edit_password, "secret1");
+		login.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(login::isFinishing);
+		HomeGroupActivity home = App.backHome();
+		assertEquals("13800000001", text(home, R.id.more_personal_username_tv));
+		assertEquals("积分  30", text(home, R.id.more_personal_point_tv));
+		assertEquals(R.drawable.ic_already_verify, verifyIcon());
+	}
+
+	@Test
+	public void registerWithCaptchaAndSmsCode() {
+		App.start();
+		Activity login = openLogin();
+		login.findViewById(R.id.login_tv_to_register).performClick();
+		Activity register = App.next(login);
+
+		App.waitFor(() -> text(register, R.id.verify_tv_value).endsWith("= ?"));
+		type(register, R.id.register_edit_username, "13800000002");
+		type(register, R.id.verify_et_verify_result, "1");
+		register.findViewById(R.id.verify_tv_getcode).performClick();
+		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& dialogMessage().equals("题目回答错误，请重新作答！"));
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		getSmsCode(register, "13800000002");
+		type(register, R.id.verify_et_code, server.smsCode("13800000002"));
+		type(register, R.id.register_edit_password, "secret2");
+		((CheckBox) register.findViewById(R.id.login_register_checkbox)).setChecked(true);
+		register.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(register::isFinishing);
+		assertEquals("13800000002", text(App.backHome(), R.id.more_personal_username_tv));
+
+		register.findViewById(R.id.login_register_yinsi).performClick();
+		ExplainTabActivity privacy = App.next(register);
+		ViewPager pages = privacy.findViewById(R.id.play_viewpager);
+		App.waitFor(() -> pages.getChildCount() > 0);
+		assertEquals("隐私政策", text(privacy, R.id.topbar_text));
+		assertTrue(shadowOf((WebView) pages.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("录音文件只保存在本机"));
+		register.findViewById(R.id.login_register_xieyi).performClick();
+		assertEquals(R.raw.yonghu_xieyi, shadowOf(register).getNextStartedActivity().getIntExtra("explain_raw_id", 0));
+	}
+
+	@Test
+	public void forgottenPassword() {
+		server.addAccount("13800000003", md5("old123"), 5, "13800000003");
+		App.start();
+		Activity login = openLogin();
+		login.findViewById(R.id.login_tv_forget).performClick();
+		Activity forget = App.next(login);
+
+		forget.findViewById(R.id.register_tv_contract_kefu).performClick();
+		assertTrue(dialogMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.forget_dialog_tip01)));
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		getSmsCode(forget, "13800000003");
+		type(forget, R.id.verify_et_code, server.smsCode("13800000003"));
+		type(forget, R.id.register_edit_password, "new123");
+		((CheckBox) forget.findViewById(R.id.login_register_checkbox)).setChecked(true);
+		forget.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(forget::isFinishing);
+		HomeGroupActivity home = App.backHome();
+		assertEquals("13800000003", text(home, R.id.more_personal_username_tv));
+		assertEquals("积分  5", text(home, R.id.more_personal_point_tv));
+
+		home.findViewById(R.id.more_exit_v).performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		login("13800000003", "new123");
+		assertEquals("13800000003", PrefUtil.getUsername(home));
+	}
+
+	@Test
+	public void logoutDestroyAndTheVerifiedMark() {
+		server.addAccount("13800000004", md5("secret4"), 0, null);
+		server.addAccount("13800000005", md5("secret5"), 0, "13800000005");
+		HomeGroupActivity home = App.start();
+		login("13800000004", "secret4");
+		assertEquals(R.drawable.ic_not_verify, verifyIcon());
+		home.findViewById(R.id.more_exit_v).performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.more_personal_notlogin).getVisibility());
+
+		login("13800000005", "secret5");
+		assertEquals(R.drawable.ic_already_verify, verifyIcon());
+		home.findViewById(R.id.more_destory_zhanghao_tv).performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.more_personal_notlogin).getVisibility());
+
+		Activity login = openLogin();
+		type(login, R.id.register_edit_username, "13800000005");
+		type(login, R.id.register_edit_password, "secret5");
+		login.findViewById(R.id.register_tv_commit).performClick();
+		assertEquals("该账号已注销，不能再登录。", dialogMessage());
+		login.findViewById(R.id.login_tv_to_register).performClick();
+		Activity register = App.next(login);
+		type(register, R.id.register_edit_username, "13800000005");
+		register.findViewById(R.id.register_tv_commit).performClick();
+		assertEquals("已注销用户不支持重新注册。请使用其他手机号码注册。", dialogMessage());
+	}
+
+	@Test
+	public void startWithTheServer() {
+		server.addAccount("13800000006", md5("secret6"), 50, "13800000006");
+		App.start();
+		CommonUtil.saveUserInfoToFile("13800000006", md5("secret6"));
+		App.launch();
+		App.waitFor(() -> PrefUtil.getPoints(App.home.get()) == 50);
+		assertEquals("13800000006", PrefUtil.getUsername(App.home.get()));
+
+		PrefUtil.savePOINT_SPEND_FAILED(App.home.get(), 10);
+		App.launch();
+		App.waitFor(() -> PrefUtil.getPoints(App.home.get()) == 40);
+		assertEquals(40, (int) server.points("13800000006"));
+		assertEquals(0, PrefUtil.getPOINT_SPEND_FAILED(App.home.get()));
+
+		server.setVersion(6, "修复了播放问题");
+		try {
+			ShadowAlertDialog.reset();
+			App.launch();
+			App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("修复了播放问题", dialogMessage());
+		} finally {
+			server.setVersion(5, "");
+		}
+	}
+
+	@Test
+	public void rechargeIsPaidOnlyByWeChatsResult() {
+		server.addAccount("13800000007", md5("secret7"), 0, "13800000007");
+		HomeGroupActivity home = App.start();
+		login("13800000007", "secret7");
+		home.findViewById(R.id.more_personal_chongzhi).performClick();
+		WXPayEntryActivity pay = App.next(home);
+		ListView prices = pay.findViewById(R.id.recharge_listview);
+		App.waitFor(() -> prices.getAdapter().getCount() == 3);
+		assertEquals("6 元 = 60 积分", prices.getAdapter().getItem(0));
+
+		WeChatShadow.requests.clear();
+		shadowOf(prices).performItemClick(0);
+		App.waitFor(() -> !WeChatShadow.requests.isEmpty());
+		PayReq req = (PayReq) WeChatShadow.requests.get(0);
+		assertTrue(req.prepayId.startsWith("wx"));
+		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, (int) server.points("13800000007"));
+
+		PayResp resp = new PayResp();
+		resp.errCode = 0;
+		pay.onResp(resp);
+		App.waitFor(() -> text(pay, R.id.recharge_points_tv).equals("当前积分：60"));
+		assertEquals(60, (int) server.points("13800000007"));
+	}
+
+	@Test
+	public void checkForUpdate() throws Exception {
+		HomeGroupActivity home = App.start();
+		mineTab().findViewById(R.id.more_checkupdate).performClick();
+		App.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+		Files.write(new File(App.content, "zeroenglish.apk").toPath(), new byte[2048]);
+		server.setVersion(6, "新增音标视频");
+		try {
+			ShadowAlertDialog.reset();
+			home.findViewById(R.id.more_checkupdate).performClick();
+			App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals("新增音标视频", dialogMessage());
+			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+			App.waitFor(() -> dialogMessage().equals(home.getString(R.string.install_ask_tip_tuijian)));
+			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+			Intent install = shadowOf(home).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("com.renvonor.zeroenglish.provider", install.getData().getAuthority());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+		} finally {
+			server.setVersion(5, "");
+		}
+	}
+
+	@Test
+	public void shareToWeChat() {
+		HomeGroupActivity home = App.start();
+		WeChatShadow.requests.clear();
+		mineTab().findViewById(R.id.more_share_friend).performClick();
+		home.findViewById(R.id.more_share_weixin).performClick();
+		SendMessageToWX.Req timeline = (SendMessageToWX.Req) WeChatShadow.requests.get(0);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.scene);
+		assertEquals("http://app-share.example/share_page/index_en_zero.html",
+				((WXWebpageObject) timeline.message.mediaObject).webpageUrl);
+		assertTrue(timeline.message.thumbData.length > 0);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WeChatShadow.requests.get(1)).scene);
+	}
+
+	@Test
+	public void aboutQuestionsAndTheKetangbangDialog() {
+		server.addAccount("13800000008", md5("secret8"), 20, "13800000008");
+		HomeGroupActivity home = App.start();
+		mineTab().findViewById(R.id.more_aboutus).performClick();
+		assertNotNull(App.<AboutUsActivity>next(home));
+		home.findViewById(R.id.more_advice).performClick();
+		assertNotNull(App.<ChangjianQuestionActivity>next(home));
+		assertEquals(View.GONE, home.findViewById(R.id.more_mysoft).getVisibility());
+
+		login("13800000008", "secret8");
+		App.launch();
+		App.waitFor(() -> App.home.get().findViewById(R.id.base_start_layout).getVisibility() == View.GONE);
+		mineTab().findViewById(R.id.more_mysoft).performClick();
+		assertTrue(dialogMessage().contains("课堂帮"));
+	}
+
+	@Test
+	public void myHttpClientPrintsTheReplyToASpend() throws Exception {
+		server.addAccount("13900000001", md5("123456"), 80, null);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			MyHttpClient.main(new String[0]);
+			App.waitFor(() -> printed.toString().contains("rspcode"));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("{\"rspcode\":0,\"rspmsg\":\"成功\",\"integarl\":30}", printed.toString("UTF-8").trim());
+		assertNotEquals(80, (int) server.points("13900000001"));
+	}
+}
