@@ -533,12 +533,16 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                 operateShowPlay();
                 return;
             }
-            flipperIndex = 0;
             setData(--currentUnitIndex);
             changeTopTitle();
-            // This calls changeFlipper directly even when the pager is on another tab.
-            // flipperIndex is 0 but the visible page and mListView stay where they were.
-            changeFlipper(true);
+            flipperIndex = 0;
+            // As in playNextBook: on another tab, select() reloads page 0 through onPageSelected.
+            if(playViePager.getCurrentItem() == 0){
+                mChangeListener.setAutoPlay(true);
+                changeFlipper(true);
+            }else{
+                select(0,true);
+            }
         }
     }
     
@@ -668,8 +672,10 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
     }
    
     public void toNextPage(boolean autoPlay){
-        // Wraps from the last page back to the first.
-        if (flipperIndex == topMenuArray.length - 1) {
+        // Wraps from the last page back to the first; with one page, that page is reloaded.
+        if (topMenuArray.length == 1) {
+            changeFlipper(autoPlay);
+        } else if (flipperIndex == topMenuArray.length - 1) {
             select(0,autoPlay);
         } else {
             int index = flipperIndex+1;
@@ -1038,8 +1044,10 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         if(myCountDownTimer!=null) myCountDownTimer.cancel();
-        // Stores the last unit opened under the combined book key termIndex + termAddValue.
-        PrefUtil.saveUnitLastClickIndex(mContext,termIndex+termAddValue, currentUnitIndex);
+        // Stores the last unit opened under the combined book key termIndex + termAddValue; from
+        // the collect list, currentUnitIndex is a list position, so the unit's own values are used.
+        BookListBean lastBean = beanList.get(currentUnitIndex);
+        PrefUtil.saveUnitLastClickIndex(mContext,lastBean.getTermIndex()+lastBean.getTermAddValue(), lastBean.getUnitIndex());
         if(mPlayerHandler!=null){
             mPlayerHandler.destory();
             mPlayerHandler = null;

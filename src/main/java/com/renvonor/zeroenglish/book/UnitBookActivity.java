@@ -95,6 +95,8 @@ public class UnitBookActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// the player saves the unit it ended on
+		clickPosition = PrefUtil.getUnitLastClickIndex(mContext, (termIndex + termAddValue));
 		checkDownLoadAllBtnState();
 
 		if (!isCreate) {
@@ -437,6 +439,7 @@ public class UnitBookActivity extends BaseActivity {
 						public void positiveDo(Dialog dialog) {
 							dialog.cancel();
 							// first half on the main server, second half on the other server
+							downloadResultReceivedCount = 0;
 							int value = termCountArray[termIndex] / 2;
 							download(value, termIndex, true, false);
 							downloadOther(value, termCountArray[termIndex], termIndex);
@@ -728,9 +731,11 @@ public class UnitBookActivity extends BaseActivity {
 		}
 		if (!reload && success) {
 			pointCount++;
+			int agoDownloaded = subAgoDownloadValue;
 			checkIsAgoDownload(unitIndex);
 			boolean isHuawei = CommonUtil.isHuaweiTryUse(unitIndex, termIndex, termAddValue);
-			if (isHuawei) {
+			// a free unit that was paid before is already left out of the charge once
+			if (isHuawei && subAgoDownloadValue == agoDownloaded) {
 				huaweiCount++;
 			}
 		}
@@ -1149,7 +1154,9 @@ public class UnitBookActivity extends BaseActivity {
 			myHandler.sendMessage(msg);
 
 			for (int i = start; i < end; i++) {
-
+				if (unitFileExist(term, i)) {
+					continue;
+				}
 				downloadSingle(i, false, true);
 
 			}
