@@ -54,40 +54,6 @@ public class AccountJobsTest {
 		return CommonUtil.getMD5Pwd(password);
 	}
 
-	private static HomeGroupActivity mineTab() {
-		HomeGroupActivity home = App.home.get();
-		home.findViewById(R.id.main_group_bottombar_layout04).performClick();
-		App.idle();
-		return home;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) App.dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static Activity openLogin() {
-		HomeGroupActivity home = mineTab();
-		home.findViewById(R.id.more_personal_notlogin).performClick();
-		return App.next(home);
-	}
-
-	private static void login(String phone, String password) {
-		Activity login = openLogin();
-		type(login, R.id.register_edit_username, phone);
-		type(login, R.id.register_edit_password, password);
-		login.findViewById(R.id.register_tv_commit).performClick();
-		App.waitFor(login::isFinishing);
-		App.backHome();
-	}
-
 	private static int verifyIcon() {
 		return shadowOf(((ImageView) App.home.get().findViewById(R.id.iv_verify_phone)).getDrawable())
 				.getCreatedFromResId();
@@ -95,10 +61,10 @@ public class AccountJobsTest {
 
 	/** Answers the captcha that the screen shows and asks for the SMS code. */
 	private static void getSmsCode(Activity activity, String phone) {
-		App.waitFor(() -> text(activity, R.id.verify_tv_value).endsWith("= ?"));
-		String[] q = text(activity, R.id.verify_tv_value).split(" ");
-		type(activity, R.id.register_edit_username, phone);
-		type(activity, R.id.verify_et_verify_result, "" + (Integer.parseInt(q[0]) + Integer.parseInt(q[2])));
+		App.waitFor(() -> App.text(activity, R.id.verify_tv_value).endsWith("= ?"));
+		String[] q = App.text(activity, R.id.verify_tv_value).split(" ");
+		App.type(activity, R.id.register_edit_username, phone);
+		App.type(activity, R.id.verify_et_verify_result, "" + (Integer.parseInt(q[0]) + Integer.parseInt(q[2])));
 		activity.findViewById(R.id.verify_tv_getcode).performClick();
 		App.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -107,52 +73,52 @@ public class AccountJobsTest {
 	public void login() {
 		server.addAccount("13800000001", md5("secret1"), 30, "13800000001");
 		App.start();
-		Activity login = openLogin();
+		Activity login = App.openLogin();
 		login.findViewById(R.id.register_tv_commit).performClick();
-		assertEquals("手机号未填写！", dialogMessage());
+		assertEquals("手机号未填写！", App.dialogMessage());
 
-		type(login, R.id.register_edit_username, "13800000001");
-		type(login, R.id.register_edit_password, "wrong1");
+		App.type(login, R.id.register_edit_username, "13800000001");
+		App.type(login, R.id.register_edit_password, "wrong1");
 		login.findViewById(R.id.register_tv_commit).performClick();
-		App.waitFor(() -> dialogMessage().equals("密码错误！"));
+		App.waitFor(() -> App.dialogMessage().equals("密码错误！"));
 
-		type(login, R.id.register_edit_password, "secret1");
+		App.type(login, R.id.register_edit_password, "secret1");
 		login.findViewById(R.id.register_tv_commit).performClick();
 		App.waitFor(login::isFinishing);
 		HomeGroupActivity home = App.backHome();
-		assertEquals("13800000001", text(home, R.id.more_personal_username_tv));
-		assertEquals("积分  30", text(home, R.id.more_personal_point_tv));
+		assertEquals("13800000001", App.text(home, R.id.more_personal_username_tv));
+		assertEquals("积分  30", App.text(home, R.id.more_personal_point_tv));
 		assertEquals(R.drawable.ic_already_verify, verifyIcon());
 	}
 
 	@Test
 	public void registerWithCaptchaAndSmsCode() {
 		App.start();
-		Activity login = openLogin();
+		Activity login = App.openLogin();
 		login.findViewById(R.id.login_tv_to_register).performClick();
 		Activity register = App.next(login);
 
-		App.waitFor(() -> text(register, R.id.verify_tv_value).endsWith("= ?"));
-		type(register, R.id.register_edit_username, "13800000002");
-		type(register, R.id.verify_et_verify_result, "1");
+		App.waitFor(() -> App.text(register, R.id.verify_tv_value).endsWith("= ?"));
+		App.type(register, R.id.register_edit_username, "13800000002");
+		App.type(register, R.id.verify_et_verify_result, "1");
 		register.findViewById(R.id.verify_tv_getcode).performClick();
 		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& dialogMessage().equals("题目回答错误，请重新作答！"));
+				&& App.dialogMessage().equals("题目回答错误，请重新作答！"));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
 		getSmsCode(register, "13800000002");
-		type(register, R.id.verify_et_code, server.smsCode("13800000002"));
-		type(register, R.id.register_edit_password, "secret2");
+		App.type(register, R.id.verify_et_code, server.smsCode("13800000002"));
+		App.type(register, R.id.register_edit_password, "secret2");
 		((CheckBox) register.findViewById(R.id.login_register_checkbox)).setChecked(true);
 		register.findViewById(R.id.register_tv_commit).performClick();
 		App.waitFor(register::isFinishing);
-		assertEquals("13800000002", text(App.backHome(), R.id.more_personal_username_tv));
+		assertEquals("13800000002", App.text(App.backHome(), R.id.more_personal_username_tv));
 
 		register.findViewById(R.id.login_register_yinsi).performClick();
 		ExplainTabActivity privacy = App.next(register);
 		ViewPager pages = privacy.findViewById(R.id.play_viewpager);
 		App.waitFor(() -> pages.getChildCount() > 0);
-		assertEquals("隐私政策", text(privacy, R.id.topbar_text));
+		assertEquals("隐私政策", App.text(privacy, R.id.topbar_text));
 		assertTrue(shadowOf((WebView) pages.getChildAt(0)).getLastLoadDataWithBaseURL().data.contains("录音文件只保存在本机"));
 		register.findViewById(R.id.login_register_xieyi).performClick();
 		assertEquals(R.raw.yonghu_xieyi, shadowOf(register).getNextStartedActivity().getIntExtra("explain_raw_id", 0));
@@ -162,27 +128,27 @@ public class AccountJobsTest {
 	public void forgottenPassword() {
 		server.addAccount("13800000003", md5("old123"), 5, "13800000003");
 		App.start();
-		Activity login = openLogin();
+		Activity login = App.openLogin();
 		login.findViewById(R.id.login_tv_forget).performClick();
 		Activity forget = App.next(login);
 
 		forget.findViewById(R.id.register_tv_contract_kefu).performClick();
-		assertTrue(dialogMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.forget_dialog_tip01)));
+		assertTrue(App.dialogMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.forget_dialog_tip01)));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
 		getSmsCode(forget, "13800000003");
-		type(forget, R.id.verify_et_code, server.smsCode("13800000003"));
-		type(forget, R.id.register_edit_password, "new123");
+		App.type(forget, R.id.verify_et_code, server.smsCode("13800000003"));
+		App.type(forget, R.id.register_edit_password, "new123");
 		((CheckBox) forget.findViewById(R.id.login_register_checkbox)).setChecked(true);
 		forget.findViewById(R.id.register_tv_commit).performClick();
 		App.waitFor(forget::isFinishing);
 		HomeGroupActivity home = App.backHome();
-		assertEquals("13800000003", text(home, R.id.more_personal_username_tv));
-		assertEquals("积分  5", text(home, R.id.more_personal_point_tv));
+		assertEquals("13800000003", App.text(home, R.id.more_personal_username_tv));
+		assertEquals("积分  5", App.text(home, R.id.more_personal_point_tv));
 
 		home.findViewById(R.id.more_exit_v).performClick();
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
-		login("13800000003", "new123");
+		App.login("13800000003", "new123");
 		assertEquals("13800000003", PrefUtil.getUsername(home));
 	}
 
@@ -191,29 +157,29 @@ public class AccountJobsTest {
 		server.addAccount("13800000004", md5("secret4"), 0, null);
 		server.addAccount("13800000005", md5("secret5"), 0, "13800000005");
 		HomeGroupActivity home = App.start();
-		login("13800000004", "secret4");
+		App.login("13800000004", "secret4");
 		assertEquals(R.drawable.ic_not_verify, verifyIcon());
 		home.findViewById(R.id.more_exit_v).performClick();
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.more_personal_notlogin).getVisibility());
 
-		login("13800000005", "secret5");
+		App.login("13800000005", "secret5");
 		assertEquals(R.drawable.ic_already_verify, verifyIcon());
 		home.findViewById(R.id.more_destory_zhanghao_tv).performClick();
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.more_personal_notlogin).getVisibility());
 
-		Activity login = openLogin();
-		type(login, R.id.register_edit_username, "13800000005");
-		type(login, R.id.register_edit_password, "secret5");
+		Activity login = App.openLogin();
+		App.type(login, R.id.register_edit_username, "13800000005");
+		App.type(login, R.id.register_edit_password, "secret5");
 		login.findViewById(R.id.register_tv_commit).performClick();
-		assertEquals("该账号已注销，不能再登录。", dialogMessage());
+		assertEquals("该账号已注销，不能再登录。", App.dialogMessage());
 		login.findViewById(R.id.login_tv_to_register).performClick();
 		Activity register = App.next(login);
-		type(register, R.id.register_edit_username, "13800000005");
+		App.type(register, R.id.register_edit_username, "13800000005");
 		register.findViewById(R.id.register_tv_commit).performClick();
-		assertEquals("已注销用户不支持重新注册。请使用其他手机号码注册。", dialogMessage());
+		assertEquals("已注销用户不支持重新注册。请使用其他手机号码注册。", App.dialogMessage());
 	}
 
 	@Test
@@ -236,7 +202,7 @@ public class AccountJobsTest {
 			ShadowAlertDialog.reset();
 			App.launch();
 			App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("修复了播放问题", dialogMessage());
+			assertEquals("修复了播放问题", App.dialogMessage());
 		} finally {
 			server.setVersion(5, "");
 		}
@@ -246,7 +212,7 @@ public class AccountJobsTest {
 	public void rechargeIsPaidOnlyByWeChatsResult() {
 		server.addAccount("13800000007", md5("secret7"), 0, "13800000007");
 		HomeGroupActivity home = App.start();
-		login("13800000007", "secret7");
+		App.login("13800000007", "secret7");
 		home.findViewById(R.id.more_personal_chongzhi).performClick();
 		WXPayEntryActivity pay = App.next(home);
 		ListView prices = pay.findViewById(R.id.recharge_listview);
@@ -264,14 +230,14 @@ public class AccountJobsTest {
 		PayResp resp = new PayResp();
 		resp.errCode = 0;
 		pay.onResp(resp);
-		App.waitFor(() -> text(pay, R.id.recharge_points_tv).equals("当前积分：60"));
+		App.waitFor(() -> App.text(pay, R.id.recharge_points_tv).equals("当前积分：60"));
 		assertEquals(60, (int) server.points("13800000007"));
 	}
 
 	@Test
 	public void checkForUpdate() throws Exception {
 		HomeGroupActivity home = App.start();
-		mineTab().findViewById(R.id.more_checkupdate).performClick();
+		App.mineTab().findViewById(R.id.more_checkupdate).performClick();
 		App.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		Files.write(new File(App.content, "zeroenglish.apk").toPath(), new byte[2048]);
@@ -280,9 +246,9 @@ public class AccountJobsTest {
 			ShadowAlertDialog.reset();
 			home.findViewById(R.id.more_checkupdate).performClick();
 			App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("新增音标视频", dialogMessage());
+			assertEquals("新增音标视频", App.dialogMessage());
 			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
-			App.waitFor(() -> dialogMessage().equals(home.getString(R.string.install_ask_tip_tuijian)));
+			App.waitFor(() -> App.dialogMessage().equals(home.getString(R.string.install_ask_tip_tuijian)));
 			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 			Intent install = shadowOf(home).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -297,7 +263,7 @@ public class AccountJobsTest {
 	public void shareToWeChat() {
 		HomeGroupActivity home = App.start();
 		WeChatShadow.requests.clear();
-		mineTab().findViewById(R.id.more_share_friend).performClick();
+		App.mineTab().findViewById(R.id.more_share_friend).performClick();
 		home.findViewById(R.id.more_share_weixin).performClick();
 		SendMessageToWX.Req timeline = (SendMessageToWX.Req) WeChatShadow.requests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, timeline.scene);
@@ -311,17 +277,17 @@ public class AccountJobsTest {
 	public void aboutQuestionsAndTheKetangbangDialog() {
 		server.addAccount("13800000008", md5("secret8"), 20, "13800000008");
 		HomeGroupActivity home = App.start();
-		mineTab().findViewById(R.id.more_aboutus).performClick();
+		App.mineTab().findViewById(R.id.more_aboutus).performClick();
 		assertNotNull(App.<AboutUsActivity>next(home));
 		home.findViewById(R.id.more_advice).performClick();
 		assertNotNull(App.<ChangjianQuestionActivity>next(home));
 		assertEquals(View.GONE, home.findViewById(R.id.more_mysoft).getVisibility());
 
-		login("13800000008", "secret8");
+		App.login("13800000008", "secret8");
 		App.launch();
 		App.waitFor(() -> App.home.get().findViewById(R.id.base_start_layout).getVisibility() == View.GONE);
-		mineTab().findViewById(R.id.more_mysoft).performClick();
-		assertTrue(dialogMessage().contains("课堂帮"));
+		App.mineTab().findViewById(R.id.more_mysoft).performClick();
+		assertTrue(App.dialogMessage().contains("课堂帮"));
 	}
 
 	@Test

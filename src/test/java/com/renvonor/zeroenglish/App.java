@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -115,7 +116,8 @@ public final class App {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// the app's clock goes with the worker threads' real time
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -138,5 +140,39 @@ public final class App {
 				texts(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	public static HomeGroupActivity mineTab() {
+		HomeGroupActivity home = App.home.get();
+		home.findViewById(R.id.main_group_bottombar_layout04).performClick();
+		App.idle();
+		return home;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String dialogMessage() {
+		return ((TextView) App.dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	public static Activity openLogin() {
+		HomeGroupActivity home = mineTab();
+		home.findViewById(R.id.more_personal_notlogin).performClick();
+		return App.next(home);
+	}
+
+	public static void login(String phone, String password) {
+		Activity login = openLogin();
+		type(login, R.id.register_edit_username, phone);
+		type(login, R.id.register_edit_password, password);
+		login.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(login::isFinishing);
+		App.backHome();
 	}
 }

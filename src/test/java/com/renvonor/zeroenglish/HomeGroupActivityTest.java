@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +20,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeGroupActivityTest {
 
-	private static String message() {
-		return ((TextView) App.dialog().findViewById(android.R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void acceptingThePrivacyPromptLeadsToTheTabs() {
 		HomeGroupActivity activity = App.launch().get();
-		assertTrue(message().contains("隐私政策"));
+		assertTrue(App.dialogMessage().contains("隐私政策"));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		App.waitFor(() -> activity.findViewById(R.id.base_start_layout).getVisibility() == View.GONE);
 		assertFalse(activity.isFinishing());
@@ -61,7 +56,7 @@ public class HomeGroupActivityTest {
 		HomeGroupActivity activity = App.start();
 		ShadowAlertDialog.reset();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("确定要退出吗？", message());
+		assertEquals("确定要退出吗？", App.dialogMessage());
 		App.clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -2,6 +2,7 @@ package com.renvonor.englishyinbiao.second;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Handler;
 
 public class PlayerHandler {
@@ -194,7 +195,7 @@ public class PlayerHandler {
 	public void play(float speed){
 		try{
 			if(mMediaPlayer!=null){
-				mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+				mMediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
 			}
 		}catch(Exception e){
 		}
