@@ -530,6 +530,7 @@ public class GroupMainMeiView_renvonor
         int jiamiFileSize;
         String[] yinbiaoWord;
         int currentPosition;
+        int clickOffset = 0;
 
 
         // Vowel grids (gridIndex 0 to 2) and consonant grids (3 and 4) are flattened into one
@@ -552,6 +553,7 @@ public class GroupMainMeiView_renvonor
             yinbiaoWord = zu_yuanyin[currentPosition];
         } else
         {//------辅音
+            clickOffset = 20;
             gridIndex = gridIndex - 3;
             int tempTermStartIndex_fuyin = 0;
             for (int i = 0; i < gridIndex; i++)
@@ -577,10 +579,8 @@ public class GroupMainMeiView_renvonor
 
         } else
         {
-            // Only the flattened index is stored, with nothing to say which family it came from.
-            // Vowel index 3 and consonant index 3 therefore share one saved entry, and isClick
-            // marks both.
-            PrefUtil.save_USER_CLICK_YINBIAO(mActivity, currentPosition);
+            // Consonants are stored after the 20 vowels, as isClick reads them.
+            PrefUtil.save_USER_CLICK_YINBIAO(mActivity, currentPosition + clickOffset);
             Bundle bundle = new Bundle();
             bundle.putStringArray(Constant.EXTRA_YINBIAO_DETAIL_WORD_ZU, yinbiaoWord);
             bundle.putString(Constant.EXTRA_YINBIAO_DETAIL_YINBIAO_SHOW, yinbiaoShow);
@@ -624,7 +624,7 @@ public class GroupMainMeiView_renvonor
             {
                 tempTermStartIndex_fuyin += termCount_fuyin[i];
             }
-            tempId = tempTermStartIndex_fuyin + position;
+            tempId = tempTermStartIndex_fuyin + position + 20;
         }
         // arrayClick is read from preferences in initView and refreshView. A click saved after
         // that is not reflected until the next refreshView.

@@ -296,6 +296,7 @@ public class GroupMainView_renvonor {
 				mGridViewAdapter03_ying.notifyDataSetChanged();
 				mGridViewAdapter04_ying.notifyDataSetChanged();
 				mGridViewAdapter05_ying.notifyDataSetChanged();// 显示下载过了
+				checkDownloadAllState();
 			}
 		});
 	}
@@ -435,8 +436,8 @@ public class GroupMainView_renvonor {
 			downloadManager.downloadClick(false, true);
 		} else {
 			// 文件已经下载好了，直接跳转
-			// 记录用户点击了哪个地方
-			PrefUtil.save_USER_CLICK_YINBIAO(mContext, dataIndex);
+			// 记录用户点击了哪个地方（辅音记在元音的 20 个之后）
+			PrefUtil.save_USER_CLICK_YINBIAO(mContext, gridIndex < 3 ? dataIndex : dataIndex + 20);
 
 			Bundle bundle = new Bundle();
 			bundle.putStringArray(Constant.EXTRA_YINBIAO_DETAIL_WORD_ZU, config_arr);
@@ -570,10 +571,8 @@ public class GroupMainView_renvonor {
 			for (int i = 3; i < gridIndex; i++) {
 				dataIndex += termCount_fuyin[i - 3];
 			}
-			dataIndex += position;
+			dataIndex += position + 20;
 		}
-		// The vowel and consonant indices both start at 0, so a visited vowel 3 also marks
-		// consonant 3 as visited.
 		for (int i = 0; i < arrayClick.length; i++) {
 			if (dataIndex == arrayClick[i]) {
 				return true;

@@ -181,7 +181,7 @@ public class GroupMainView_yinbiao {
 	  /**
 	    * onresume 获取最新的数据刷新ui
 	    */
-	   protected void onResume() {
+	   public void onResume() {
 			if(mGroupMainView != null){
 				mGroupMainView.refreshView();
 			}

@@ -491,8 +491,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only views that are currently set are resumed; the topic and phonetics views get no
-		// call.
+		// Only views that are currently set are resumed; the topic view gets no call.
 		if (mMoreInfoView != null) {
 			mMoreInfoView.onResume();
 		}
@@ -501,6 +500,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 		}
 		if (mGroupMainView != null) {
 			mGroupMainView.onResume();
+		}
+		if (mGroupMainView_yinbiao != null) {
+			mGroupMainView_yinbiao.onResume();
 		}
 	}
 
