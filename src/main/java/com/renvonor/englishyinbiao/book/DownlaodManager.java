@@ -653,7 +653,9 @@ public class DownlaodManager {
 				myFile.delete();
 				downStatus=false;
 			}
-    		succedCount+=1;
+    		if (downStatus) {
+    			succedCount+=1;
+    		}
 		} catch (Exception e) {
 			downStatus = false;
 			exceptionDownload=e.toString();

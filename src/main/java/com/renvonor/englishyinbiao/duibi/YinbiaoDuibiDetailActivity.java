@@ -411,11 +411,11 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		// 播放模式
 		int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
 		RadioButton playStyleButton = null;
-		// Only play styles 0 and 1 map to a button.
+		// This dialog offers styles 0 and 1; the book player's other styles show as 1.
 		if (playStyle == 0) {
 			playStyleButton = ((RadioButton) dialogView
 					.findViewById(R.id.playdialog_playstyle01));
-		} else if (playStyle == 1) {
+		} else {
 			playStyleButton = ((RadioButton) dialogView
 					.findViewById(R.id.playdialog_playstyle02));
 		}

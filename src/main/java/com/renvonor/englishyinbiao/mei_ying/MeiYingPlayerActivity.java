@@ -282,6 +282,7 @@ public class MeiYingPlayerActivity extends BaseActivity {
 		super.onDestroy();
 		if (mPlayerHandler != null) {
 			mPlayerHandler.destoryRaw();
+			mPlayerHandler.destory();
 		}
 	}
 

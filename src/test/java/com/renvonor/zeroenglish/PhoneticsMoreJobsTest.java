@@ -1,0 +1,254 @@
+package com.renvonor.zeroenglish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.renvonor.englishyinbiao.book.UnitVideoActivity;
+import com.renvonor.englishyinbiao.book.VideoPlayerActivity;
+import com.renvonor.englishyinbiao.duibi.UnitDuibiActivity;
+import com.renvonor.englishyinbiao.duibi.YinbiaoDuibiDetailActivity;
+import com.renvonor.englishyinbiao.exam.ExamExplainUnitActivity;
+import com.renvonor.englishyinbiao.explain.ExplainTabActivity;
+import com.renvonor.englishyinbiao.mei_ying.MeiYingDuibiActivity;
+import com.renvonor.englishyinbiao.mei_ying.MeiYingPlayerActivity;
+import com.renvonor.englishyinbiao.more.SheweituTipActivity;
+import com.renvonor.zeroenglish.common.Constant;
+import com.renvonor.zeroenglish.common.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The phonetics menu: basics, sound pairs, videos, British vs American. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneticsMoreJobsTest {
+	@Before
+	public void anyAudioPlays() {
+		App.server();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	/** A zip with the given entries (name, text), made to the size in the app's table. */
+	private static void serveZip(String path, int size, String... entries) throws IOException {
+		File zip = new File(App.content, "csliyu_en_yinbiao_new02/" + path);
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (RandomAccessFile f = new RandomAccessFile(zip, "rw")) {
+			f.setLength(size);
+		}
+	}
+
+	/** Opens the phonetics tab's menu entry. */
+	private static <T extends Activity> T menu(int position) {
+		HomeGroupActivity home = App.start();
+		home.findViewById(R.id.main_group_bottombar_layout_yinbiao).performClick();
+		AbsListView menu = home.findViewById(R.id.main_grid_view_top_menu);
+		App.waitFor(() -> menu.getChildCount() == 4);
+		menu.getChildAt(position).performClick();
+		return App.next(home);
+	}
+
+	private static View child(AbsListView list, int position) {
+		App.waitFor(() -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	private static void download(View item) {
+		ShadowToast.reset();
+		item.performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		App.idle();
+	}
+
+	private static int pages(ExplainTabActivity explain) {
+		ViewPager pager = explain.findViewById(R.id.play_viewpager);
+		App.waitFor(() -> pager.getAdapter() != null);
+		return pager.getAdapter().getCount();
+	}
+
+	@Test
+	public void basicsPages() {
+		ExamExplainUnitActivity basics = menu(0);
+		AbsListView list = basics.findViewById(R.id.unit_listview);
+		assertEquals(5, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		ExplainTabActivity explain = App.next(basics);
+		assertEquals(2, pages(explain));
+		LinearLayout tabs = explain.findViewById(R.id.explain_tab_topmenu_layout);
+		assertEquals("例子", ((TextView) tabs.getChildAt(1)).getText().toString());
+		WebView page = (WebView) ((ViewPager) explain.findViewById(R.id.play_viewpager)).getChildAt(0);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<p>元音：发音时气流不受阻碍"));
+		assertTrue(html.contains("font-size:17px"));
+
+		shadowOf(list).performItemClick(3);
+		assertEquals(SheweituTipActivity.class.getName(), shadowOf(basics).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static final String[] PAIR = { "01.mp3", "", "__01.txt", "嘴角向两边咧开。\n\n发长音。", "06.mp3", "", "__06.txt", "短促。",
+			"单词/__word.txt", "see\nsit", "单词/see.mp3", "", "短句/__word.txt", "ee_see it_i#看它", "测试/__word.txt",
+			"see\nsit\n0\n\nsit\nseat\n0\n", "测试/listen0.mp3", "" };
+
+	@Test
+	public void soundPairs() throws IOException {
+		serveZip("duibi/01_06.zip", 684622, PAIR);
+		UnitDuibiActivity pairs = menu(2);
+		AbsListView grid = pairs.findViewById(R.id.unit_duibi_gridview);
+		TextView left = child(grid, 0).findViewById(R.id.item_unit_textview_left);
+		assertEquals(pairs.getResources().getColor(R.color.about_grey), left.getCurrentTextColor());
+		download(child(grid, 0));
+		assertEquals(684622, new File(Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + "01_06.zip").length());
+
+		child(grid, 0).performClick();
+		YinbiaoDuibiDetailActivity detail = App.next(pairs);
+		App.waitFor(() -> ((TextView) detail.findViewById(R.id.view_yinbiao_detail_yin_tip_tv)).getText().length() > 0);
+		assertEquals("iː对比ɪ", App.text(detail, R.id.topbar_text));
+		assertEquals("嘴角向两边咧开。", App.text(detail, R.id.view_yinbiao_detail_yin_tip_tv).trim());
+		detail.findViewById(R.id.view_yinbiao_detail_yin_jiqiao_tipbtn).performClick();
+		assertEquals("发长音。", App.dialogMessage().trim());
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+
+		AbsListView words = detail.findViewById(R.id.view_yinbiao_detail_word_list);
+		App.waitFor(() -> words.getAdapter() != null && words.getAdapter().getCount() == 2);
+		detail.findViewById(R.id.play_books_topmenu_tv04).performClick();
+		LinearLayout practice = detail.findViewById(R.id.activity_practice_content_layout);
+		App.waitFor(() -> practice != null && practice.getChildCount() == 2);
+		((RadioButton) practice.getChildAt(0).findViewById(R.id.item_practice_rb01)).setChecked(true);
+		((RadioButton) practice.getChildAt(1).findViewById(R.id.item_practice_rb02)).setChecked(true);
+		assertEquals(R.drawable.ic_answer_right, shadowOf(((ImageView) practice.getChildAt(0)
+				.findViewById(R.id.item_practice_answer_result_imageview)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_answer_wrong, shadowOf(((ImageView) practice.getChildAt(1)
+				.findViewById(R.id.item_practice_answer_result_imageview)).getDrawable()).getCreatedFromResId());
+
+		// the settings dialog opens whatever play style the book player stored
+		PrefUtil.save_PLAY_STYLE(detail, 3);
+		detail.findViewById(R.id.play_set).performClick();
+		Dialog settings = ShadowDialog.getLatestDialog();
+		((RadioButton) settings.findViewById(R.id.playdialog_size04)).setChecked(true);
+		settings.findViewById(R.id.playdialog_ok).performClick();
+		assertEquals(Constant.FONT_SIZE_TOO_BIG, PrefUtil.get_PLAY_TEXT_SIZE(detail));
+
+		// delete all
+		detail.finish();
+		pairs.findViewById(R.id.topbar_right_iv).performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(new File(Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + "01_06.zip").exists());
+	}
+
+	@Test
+	public void phoneticsVideos() throws IOException {
+		File video = new File(App.content, "csliyu_en_yinbiao_new02/video_ying/term0/unit0.mp4");
+		video.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+			f.setLength(3553923);
+		}
+		UnitVideoActivity videos = menu(3);
+		AbsListView list = videos.findViewById(R.id.unit_listview);
+		App.waitFor(() -> list.getChildCount() > 2);
+		assertEquals(45, list.getAdapter().getCount());
+		View first = list.getChildAt(1);
+		assertEquals("第 1 课", ((TextView) first.findViewById(R.id.item_unit_textview)).getText().toString());
+		download(first);
+		File stored = new File(Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_YING + "0unit0");
+		assertEquals(3553923, stored.length());
+
+		child(list, 1).performClick();
+		VideoPlayerActivity player = App.next(videos);
+		StyledPlayerView view = player.findViewById(R.id.player_view);
+		App.waitFor(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+		MediaItem item = view.getPlayer().getCurrentMediaItem();
+		assertEquals(stored.getPath(), item.localConfiguration.uri.getPath());
+		assertEquals("file:///android_asset/srt/unit_video_ying_srt00_00.srt",
+				item.localConfiguration.subtitleConfigurations.get(0).uri.toString());
+		TextView subtitles = player.findViewById(R.id.play_srt_show_or_close);
+		assertEquals("字幕开", subtitles.getText().toString());
+		subtitles.performClick();
+		assertEquals("字幕关", subtitles.getText().toString());
+		assertFalse(PrefUtil.get_IS_SHOW_SRT_GOOGLE_PLAY(player));
+		player.finish();
+
+		// a long press downloads it again; the bin deletes all
+		try (RandomAccessFile f = new RandomAccessFile(stored, "rw")) {
+			f.write('x');
+		}
+		ShadowToast.reset();
+		child(list, 1).performLongClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		try (RandomAccessFile f = new RandomAccessFile(stored, "r")) {
+			assertEquals(0, f.read());
+		}
+		videos.findViewById(R.id.topbar_right_iv).performClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> !stored.exists());
+	}
+
+	@Test
+	public void britishVersusAmerican() throws IOException {
+		serveZip("mei_ying_qubie/words0.zip", 313369, "tomato.mp3", "", "water_E.mp3", "");
+		HomeGroupActivity home = App.start();
+		home.findViewById(R.id.main_group_bottombar_layout_yinbiao).performClick();
+		App.idle();
+		home.findViewById(R.id.main_mei_ying_tv).performClick();
+		MeiYingDuibiActivity compare = App.next(home);
+		AbsListView explanations = compare.findViewById(R.id.mei_ying_gridview01);
+		child(explanations, 0).performClick();
+		ExplainTabActivity page = App.next(compare);
+		assertEquals(2, pages(page));
+		assertEquals("元音的区别", App.text(page, R.id.topbar_text));
+
+		AbsListView packs = compare.findViewById(R.id.mei_ying_gridview02);
+		download(child(packs, 0));
+		child(packs, 0).performClick();
+		MeiYingPlayerActivity player = App.next(compare);
+		AbsListView british = player.findViewById(R.id.group_exam_listview02);
+		App.waitFor(() -> british.getChildCount() == 2);
+		TextView tomato = british.getChildAt(0).findViewById(R.id.item_group_gridview_tv);
+		assertEquals("tomato", tomato.getText().toString());
+		tomato.performClick();
+		Object handler = ReflectionHelpers.getField(player, "mPlayerHandler");
+		assertTrue(((String) ReflectionHelpers.callInstanceMethod(handler, "getCurrentPath")).endsWith("words0/tomato.mp3"));
+		british.getChildAt(1).findViewById(R.id.item_group_gridview_tv).performClick();
+		assertTrue(((String) ReflectionHelpers.callInstanceMethod(handler, "getCurrentPath")).endsWith("words0/water_E.mp3"));
+	}
+}
