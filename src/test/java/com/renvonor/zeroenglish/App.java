@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -174,5 +175,15 @@ public final class App {
 		login.findViewById(R.id.register_tv_commit).performClick();
 		App.waitFor(login::isFinishing);
 		App.backHome();
+	}
+
+	/** The view of a list's row, scrolled into sight. */
+	public static View row(AbsListView list, int position) {
+		if (list.getChildCount() > 0 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())) {
+			list.setSelection(position);
+		}
+		App.waitFor(() -> position >= list.getFirstVisiblePosition()
+				&& list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 }

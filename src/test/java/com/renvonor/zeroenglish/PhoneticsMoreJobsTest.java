@@ -84,8 +84,7 @@ public class PhoneticsMoreJobsTest {
 	}
 
 	private static View child(AbsListView list, int position) {
-		App.waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
+		return App.row(list, position);
 	}
 
 	private static void download(View item) {

@@ -62,32 +62,23 @@ public class StudyJobsTest {
 		}
 	}
 
-	private static View row(AbsListView list, int position) {
-		if (list.getChildCount() > 0 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition())) {
-			list.setSelection(position);
-		}
-		App.waitFor(() -> position >= list.getFirstVisiblePosition()
-				&& list.getChildCount() > position - list.getFirstVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	private static UnitBookActivity openTerm(int term) {
 		HomeGroupActivity home = App.home.get();
 		home.findViewById(R.id.main_group_bottombar_layout01).performClick();
 		App.idle();
-		row((AbsListView) home.findViewById(R.id.main_grid_view), term).performClick();
+		App.row((AbsListView) home.findViewById(R.id.main_grid_view), term).performClick();
 		return App.next(home);
 	}
 
 	private static String price(UnitBookActivity units, int unit) {
-		TextView price = row(units.findViewById(R.id.unit_listview), unit).findViewById(R.id.item_unit_textview_price);
+		TextView price = App.row(units.findViewById(R.id.unit_listview), unit).findViewById(R.id.item_unit_textview_price);
 		return price.getVisibility() == View.VISIBLE ? price.getText().toString() : "";
 	}
 
 	/** Taps a unit and confirms the download dialog. */
 	private static void download(UnitBookActivity units, int unit) {
 		ShadowToast.reset();
-		row(units.findViewById(R.id.unit_listview), unit).findViewById(R.id.item_unit_line_layout).performClick();
+		App.row(units.findViewById(R.id.unit_listview), unit).findViewById(R.id.item_unit_line_layout).performClick();
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
@@ -183,7 +174,7 @@ public class StudyJobsTest {
 			f.write('x');
 		}
 		ShadowToast.reset();
-		row(units.findViewById(R.id.unit_listview), 0).findViewById(R.id.item_unit_line_layout).performLongClick();
+		App.row(units.findViewById(R.id.unit_listview), 0).findViewById(R.id.item_unit_line_layout).performLongClick();
 		assertTrue(App.dialogMessage().contains("重新下载"));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitDownloaded();
@@ -226,7 +217,7 @@ public class StudyJobsTest {
 						new ShadowMediaPlayer.MediaInfo(audioMs, 0));
 			}
 		}
-		row(units.findViewById(R.id.unit_listview), 0).findViewById(R.id.item_unit_line_layout).performClick();
+		App.row(units.findViewById(R.id.unit_listview), 0).findViewById(R.id.item_unit_line_layout).performClick();
 		BooksPlayerCommonActivityNew player = App.next(units);
 		App.waitFor(() -> pageList(player).getAdapter().getCount() == 5);
 		return player;
@@ -238,15 +229,15 @@ public class StudyJobsTest {
 	}
 
 	private static int lineColor(AbsListView list, int line) {
-		return ((TextView) row(list, line).findViewById(R.id.item_textview)).getCurrentTextColor();
+		return ((TextView) App.row(list, line).findViewById(R.id.item_textview)).getCurrentTextColor();
 	}
 
 	@Test
 	public void lessonPlayerFollowsTheAudio() throws IOException {
 		BooksPlayerCommonActivityNew player = openPlayer();
 		ListView text = pageList(player);
-		assertEquals("第 1 册 第 1 课", ((TextView) row(text, 0).findViewById(R.id.item_textview)).getText().toString());
-		assertEquals("Hello!", ((TextView) row(text, 1).findViewById(R.id.item_textview)).getText().toString());
+		assertEquals("第 1 册 第 1 课", ((TextView) App.row(text, 0).findViewById(R.id.item_textview)).getText().toString());
+		assertEquals("Hello!", ((TextView) App.row(text, 1).findViewById(R.id.item_textview)).getText().toString());
 		assertEquals("00:10", App.text(player, R.id.play_seekbar_time_end_tv));
 
 		player.findViewById(R.id.play_playorpause).performClick();
@@ -265,8 +256,8 @@ public class StudyJobsTest {
 		// the term of the last opened lesson is marked in the grid
 		player.finish();
 		AbsListView grid = openStudyGrid(App.backHome());
-		assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.item_group_main_tv).getVisibility());
-		assertEquals(View.INVISIBLE, row(grid, 1).findViewById(R.id.item_group_main_tv).getVisibility());
+		assertEquals(View.VISIBLE, App.row(grid, 0).findViewById(R.id.item_group_main_tv).getVisibility());
+		assertEquals(View.INVISIBLE, App.row(grid, 1).findViewById(R.id.item_group_main_tv).getVisibility());
 	}
 
 	private static android.media.MediaPlayer mediaPlayer(BooksPlayerCommonActivityNew player) {
@@ -298,7 +289,7 @@ public class StudyJobsTest {
 		assertEquals(1.3f, PrefUtil.get_PLAY_SPEED_LISTEN(player), 0);
 		ListView text = pageList(player);
 		assertEquals(18 * player.getResources().getDisplayMetrics().scaledDensity,
-				((TextView) row(text, 0).findViewById(R.id.item_textview)).getTextSize(), 0.01);
+				((TextView) App.row(text, 0).findViewById(R.id.item_textview)).getTextSize(), 0.01);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.play_time_counter_tv).getVisibility());
 
 		player.findViewById(R.id.play_playorpause).performClick();
@@ -333,7 +324,7 @@ public class StudyJobsTest {
 		player.findViewById(R.id.play_pre).performClick();
 		App.waitFor(() -> pager.getCurrentItem() == 0 && "第 1 课".equals(App.text(player, R.id.topbar_text)));
 		App.waitFor(() -> pageList(player).getCount() == 5);
-		assertEquals("Hello!", ((TextView) row(pageList(player), 1).findViewById(R.id.item_textview)).getText().toString());
+		assertEquals("Hello!", ((TextView) App.row(pageList(player), 1).findViewById(R.id.item_textview)).getText().toString());
 
 		player.findViewById(R.id.play_next).performClick();
 		App.waitFor(() -> "第 2 课".equals(App.text(player, R.id.topbar_text)));
@@ -351,7 +342,7 @@ public class StudyJobsTest {
 		home.findViewById(R.id.main_group_bottombar_layout02).performClick();
 		ListView collected = home.findViewById(R.id.collect_listview);
 		App.waitFor(() -> collected.getAdapter().getCount() == 1);
-		assertEquals("第 1 课", ((TextView) row(collected, 0).findViewById(R.id.item_textview)).getText().toString());
+		assertEquals("第 1 课", ((TextView) App.row(collected, 0).findViewById(R.id.item_textview)).getText().toString());
 		assertEquals(View.GONE, home.findViewById(R.id.collect_nodata).getVisibility());
 
 		shadowOf(collected).performItemClick(0);

@@ -169,6 +169,7 @@ public class UnitVideoActivity extends BaseActivity {
                 stopProgressDialog();
                 showToast("删除成功");
                 listAdapter.notifyDataSetChanged();
+                checkDownLoadAllBtnState();
             }
         }
 
@@ -430,7 +431,7 @@ public class UnitVideoActivity extends BaseActivity {
             bundle.putInt("termAddValue", termAddValue);
 
             String mp4Path = storePathDir + termIndex + "_" + position;
-            bundle.putString(Constant.EXTRA_WORD_MP4_PATH, mp4Path);
+            bundle.putString(Constant.EXTRA_WORD_MP3_PATH, mp4Path);
             gotoActivity(bundle, VideoPlayerActivity.class, false);
         } else {
             downloadOrReload(position, false);
@@ -807,7 +808,7 @@ public class UnitVideoActivity extends BaseActivity {
     private void deleteUnitFile(int term) {
         if (termAddValue == 7000) {
             String[] text = {""};
-            for (int i = 0; i < termCount_video_exam[term]; i++) {
+            for (int i = 0; i < termCountArray[term]; i++) {
                 for (int h = 0; h < text.length; h++) {
                     String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_DIARY_WORD + text[h] + term + "_" + i + Constant.FILE_HOUZUI;
                     File file = new File(filePath);
