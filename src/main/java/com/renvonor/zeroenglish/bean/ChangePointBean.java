@@ -1,28 +1,10 @@
 package com.renvonor.zeroenglish.bean;
 
 /**
- * 扣除或增加积分后的返回，countPoints 为新的积分余额
+ * 扣除或增加积分后的返回，countPoints 为新的积分余额（状态码和消息见 JsonResultBean）
  */
-public class ChangePointBean {
-    private int code;
-    private String msg;
+public class ChangePointBean extends JsonResultBean {
     private int countPoints;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public int getCountPoints() {
         return countPoints;

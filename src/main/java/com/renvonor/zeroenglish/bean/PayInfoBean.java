@@ -3,30 +3,12 @@ package com.renvonor.zeroenglish.bean;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
- * 支付下单的返回
+ * 支付下单的返回（状态码和消息见 JsonResultBean）
  */
-public class PayInfoBean {
-    private int code;
-    private String msg;
+public class PayInfoBean extends JsonResultBean {
     private String info;
     private String orderNumber;
     private PayReq payReq;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getInfo() {
         return info;

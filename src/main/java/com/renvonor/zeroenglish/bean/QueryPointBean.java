@@ -1,28 +1,10 @@
 package com.renvonor.zeroenglish.bean;
 
 /**
- * 查询积分的返回
+ * 查询积分的返回（状态码和消息见 JsonResultBean）
  */
-public class QueryPointBean {
-    private int code;
-    private String msg;
+public class QueryPointBean extends JsonResultBean {
     private int countPoints;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public int getCountPoints() {
         return countPoints;

@@ -1,30 +1,12 @@
 package com.renvonor.zeroenglish.bean;
 
 /**
- * 登录返回的用户信息
+ * 登录返回的用户信息（状态码和消息见 JsonResultBean）
  */
-public class UserBean {
-    private int code;
-    private String msg;
+public class UserBean extends JsonResultBean {
     private String username;
     private int points;
     private String phone;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getUsername() {
         return username;

@@ -1,28 +1,10 @@
 package com.renvonor.zeroenglish.bean;
 
 /**
- * 注册/找回密码的验证题，verifyCode 为加密后的题目
+ * 注册/找回密码的验证题，verifyCode 为加密后的题目（状态码和消息见 JsonResultBean）
  */
-public class VerifyPicResultBean {
-    private int code;
-    private String msg;
+public class VerifyPicResultBean extends JsonResultBean {
     private String verifyCode;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getVerifyCode() {
         return verifyCode;

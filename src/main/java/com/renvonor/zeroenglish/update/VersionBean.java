@@ -1,30 +1,14 @@
 package com.renvonor.zeroenglish.update;
 
+import com.renvonor.zeroenglish.bean.JsonResultBean;
+
 /**
- * 检查更新的返回：最新版本号、说明和下载地址
+ * 检查更新的返回：最新版本号、说明和下载地址（状态码和消息见 JsonResultBean）
  */
-public class VersionBean {
-    private int code;
-    private String msg;
+public class VersionBean extends JsonResultBean {
     private String description;
     private String download_url;
     private int number;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getDescription() {
         return description;
