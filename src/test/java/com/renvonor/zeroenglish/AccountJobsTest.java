@@ -69,6 +69,16 @@ public class AccountJobsTest {
 		App.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Gets the SMS code, types it with the password, agrees to the terms and submits. */
+	private void submitWithSmsCode(Activity activity, String phone, String password) {
+		getSmsCode(activity, phone);
+		App.type(activity, R.id.verify_et_code, server.smsCode(phone));
+		App.type(activity, R.id.register_edit_password, password);
+		((CheckBox) activity.findViewById(R.id.login_register_checkbox)).setChecked(true);
+		activity.findViewById(R.id.register_tv_commit).performClick();
+		App.waitFor(activity::isFinishing);
+	}
+
 	@Test
 	public void login() {
 		server.addAccount("13800000001", md5("secret1"), 30, "13800000001");
@@ -106,12 +116,7 @@ public class AccountJobsTest {
 				&& App.dialogMessage().equals("题目回答错误，请重新作答！"));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		getSmsCode(register, "13800000002");
-		App.type(register, R.id.verify_et_code, server.smsCode("13800000002"));
-		App.type(register, R.id.register_edit_password, "secret2");
-		((CheckBox) register.findViewById(R.id.login_register_checkbox)).setChecked(true);
-		register.findViewById(R.id.register_tv_commit).performClick();
-		App.waitFor(register::isFinishing);
+		submitWithSmsCode(register, "13800000002", "secret2");
 		assertEquals("13800000002", App.text(App.backHome(), R.id.more_personal_username_tv));
 
 		register.findViewById(R.id.login_register_yinsi).performClick();
@@ -136,12 +141,7 @@ public class AccountJobsTest {
 		assertTrue(App.dialogMessage().startsWith(RuntimeEnvironment.getApplication().getString(R.string.forget_dialog_tip01)));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		getSmsCode(forget, "13800000003");
-		App.type(forget, R.id.verify_et_code, server.smsCode("13800000003"));
-		App.type(forget, R.id.register_edit_password, "new123");
-		((CheckBox) forget.findViewById(R.id.login_register_checkbox)).setChecked(true);
-		forget.findViewById(R.id.register_tv_commit).performClick();
-		App.waitFor(forget::isFinishing);
+		submitWithSmsCode(forget, "13800000003", "new123");
 		HomeGroupActivity home = App.backHome();
 		assertEquals("13800000003", App.text(home, R.id.more_personal_username_tv));
 		assertEquals("积分  5", App.text(home, R.id.more_personal_point_tv));

@@ -513,15 +513,19 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
             setData(++currentUnitIndex);
             changeTopTitle();
             flipperIndex = 0;
-            // If the pager is already on page 0, setCurrentItem would not fire onPageSelected, so
-            // the page is reloaded directly. Otherwise select() triggers onPageSelected, which
-            // reloads the page.
-            if(playViePager.getCurrentItem() == 0){
-                mChangeListener.setAutoPlay(true);
-                changeFlipper(true);
-            }else{
-                select(0,true); 
-            }
+            playFirstPage();
+        }
+    }
+
+    // If the pager is already on page 0, setCurrentItem would not fire onPageSelected, so
+    // the page is reloaded directly. Otherwise select() triggers onPageSelected, which
+    // reloads the page.
+    private void playFirstPage(){
+        if(playViePager.getCurrentItem() == 0){
+            mChangeListener.setAutoPlay(true);
+            changeFlipper(true);
+        }else{
+            select(0,true); 
         }
     }
     
@@ -536,13 +540,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
             setData(--currentUnitIndex);
             changeTopTitle();
             flipperIndex = 0;
-            // As in playNextBook: on another tab, select() reloads page 0 through onPageSelected.
-            if(playViePager.getCurrentItem() == 0){
-                mChangeListener.setAutoPlay(true);
-                changeFlipper(true);
-            }else{
-                select(0,true);
-            }
+            playFirstPage();
         }
     }
     
