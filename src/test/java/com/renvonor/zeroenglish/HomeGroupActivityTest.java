@@ -5,15 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+
+import com.renvonor.zeroenglish.common.CommonUtil;
+import com.renvonor.zeroenglish.common.PrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,5 +70,21 @@ public class HomeGroupActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void oldLayoutDataIsMovedToTheAppsStorage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		File old = new File(Environment.getExternalStorageDirectory(), "renvonor_en_zero");
+		File unit = new File(old, ".79cd__zero/a0_0");
+		unit.getParentFile().mkdirs();
+		Files.write(unit.toPath(), new byte[600]);
+		PrefUtil.save_ROOT_PATH(context, old.getPath());
+
+		HomeGroupActivity activity = App.start();
+		String root = CommonUtil.getPackageStorePath(activity);
+		assertEquals(root, PrefUtil.get_ROOT_PATH(activity));
+		assertEquals(600, new File(root, ".79cd__zero/a0_0").length());
+		assertFalse(old.exists());
 	}
 }
