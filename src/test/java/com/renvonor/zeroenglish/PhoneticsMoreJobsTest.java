@@ -29,6 +29,7 @@ import com.renvonor.englishyinbiao.explain.ExplainTabActivity;
 import com.renvonor.englishyinbiao.mei_ying.MeiYingDuibiActivity;
 import com.renvonor.englishyinbiao.mei_ying.MeiYingPlayerActivity;
 import com.renvonor.englishyinbiao.more.SheweituTipActivity;
+import com.renvonor.zeroenglish.common.CommonUtil;
 import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.PrefUtil;
 
@@ -75,7 +76,12 @@ public class PhoneticsMoreJobsTest {
 
 	/** Opens the phonetics tab's menu entry. */
 	private static <T extends Activity> T menu(int position) {
-		HomeGroupActivity home = App.start();
+		App.start();
+		return openMenu(position);
+	}
+
+	private static <T extends Activity> T openMenu(int position) {
+		HomeGroupActivity home = App.home.get();
 		home.findViewById(R.id.main_group_bottombar_layout_yinbiao).performClick();
 		AbsListView menu = home.findViewById(R.id.main_grid_view_top_menu);
 		App.waitFor(() -> menu.getChildCount() == 4);
@@ -249,5 +255,39 @@ public class PhoneticsMoreJobsTest {
 		assertTrue(((String) ReflectionHelpers.callInstanceMethod(handler, "getCurrentPath")).endsWith("words0/tomato.mp3"));
 		british.getChildAt(1).findViewById(R.id.item_group_gridview_tv).performClick();
 		assertTrue(((String) ReflectionHelpers.callInstanceMethod(handler, "getCurrentPath")).endsWith("words0/water_E.mp3"));
+	}
+
+	@Test
+	public void soundPairsDownloadAllAndAgain() throws IOException {
+		App.server().addAccount("13800000041", CommonUtil.getMD5Pwd("secret41"), 250, "13800000041");
+		App.start();
+		App.login("13800000041", "secret41");
+		UnitDuibiActivity pairs = openMenu(2);
+		String[] codes = pairs.getIntent().getStringArrayExtra(Constant.EXTRA_DUIBI_LIST_DATA);
+		int[] sizes = pairs.getIntent().getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY);
+		for (int i = 0; i < codes.length; i++) {
+			serveZip("duibi/" + codes[i] + ".zip", sizes[i], PAIR);
+		}
+		View all = pairs.findViewById(R.id.unit_download_all);
+		assertEquals(View.VISIBLE, all.getVisibility());
+		ShadowToast.reset();
+		all.performClick();
+		assertTrue(App.dialogMessage().contains("下载共需要 250 积分"));
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		App.waitFor(() -> App.server().points("13800000041") == 0);
+		for (int i = 0; i < codes.length; i++) {
+			assertEquals(sizes[i], new File(Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + codes[i] + ".zip").length());
+		}
+		assertEquals(View.GONE, all.getVisibility());
+
+		// a long press downloads a pair again, paid once so free
+		ShadowToast.reset();
+		child(pairs.findViewById(R.id.unit_duibi_gridview), 0).performLongClick();
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		App.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sizes[0], new File(Constant.STORAGE_PATH_ROOT_PREFIX_DUIBI + codes[0] + ".zip").length());
+		assertEquals(0, (int) App.server().points("13800000041"));
 	}
 }
