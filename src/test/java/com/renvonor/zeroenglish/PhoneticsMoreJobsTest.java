@@ -191,6 +191,8 @@ public class PhoneticsMoreJobsTest {
 		assertEquals(45, list.getAdapter().getCount());
 		View first = list.getChildAt(1);
 		assertEquals("第 1 课", ((TextView) first.findViewById(R.id.item_unit_textview)).getText().toString());
+		assertEquals(videos.formatFileSize(3553923), ((TextView) first.findViewById(R.id.item_unit_size)).getText().toString());
+		assertEquals("", ((TextView) first.findViewById(R.id.item_unit_textview_price)).getText().toString());
 		download(first);
 		File stored = new File(Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_YING + "0unit0");
 		assertEquals(3553923, stored.length());
