@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+
 /**
  * 旧版本的数据在外部存储根目录下，启动时把它们移到应用自己的存储目录，结束后回调结果。
  */
@@ -37,7 +39,7 @@ public class MyMoveDataProgressDialog {
 			public void run() {
 				final boolean success = CommonUtil.copyFileFolder(oldRootPath + "/", newRootPath + "/");
 				if (success) {
-					CommonUtil.delTempChild(new java.io.File(oldRootPath));
+					CommonUtil.delTempChild(new File(oldRootPath));
 				}
 				handler.post(new Runnable() {
 					@Override

@@ -98,13 +98,14 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			return;
 		}
 		showProgressDialog("下单中，请稍候...");
+		final int points = getSalePoints(sale);
 		new Thread() {
 			public void run() {
-				PayInfoBean bean = loadManager.getPayInfoBean_wx(sale.getPrice(), getSalePoints(sale));
+				PayInfoBean bean = loadManager.getPayInfoBean_wx(sale.getPrice(), points);
 				if (bean != null && bean.getCode() == 1) {
 					payOrderNumber = bean.getOrderNumber();
 					payAmount = sale.getPrice();
-					payPoints = getSalePoints(sale);
+					payPoints = points;
 				}
 				myHandler.obtainMessage(2, bean).sendToTarget();
 			}
