@@ -1,5 +1,6 @@
 package com.renvonor.zeroenglish;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubs.ServiceStandIn;
 
@@ -240,20 +242,30 @@ public class AccountJobsTest {
 		App.mineTab().findViewById(R.id.more_checkupdate).performClick();
 		App.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-		Files.write(new File(App.content, "zeroenglish.apk").toPath(), new byte[2048]);
-		server.setVersion(6, "新增音标视频");
 		try {
-			ShadowAlertDialog.reset();
-			home.findViewById(R.id.more_checkupdate).performClick();
-			App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("新增音标视频", App.dialogMessage());
-			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
-			App.waitFor(() -> App.dialogMessage().equals(home.getString(R.string.install_ask_tip_tuijian)));
-			App.clickDialog(DialogInterface.BUTTON_POSITIVE);
-			Intent install = shadowOf(home).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, install.getAction());
-			assertEquals("com.renvonor.zeroenglish.provider", install.getData().getAuthority());
-			assertEquals("application/vnd.android.package-archive", install.getType());
+			// each version's APK is its own file: the next update does not resume into the earlier one
+			for (int version = 6; version <= 7; version++) {
+				byte[] apk = new byte[version == 6 ? 3000 : 7000];
+				Arrays.fill(apk, (byte) version);
+				Files.write(new File(App.content, "zeroenglish.apk").toPath(), apk);
+				server.setVersion(version, "新增音标视频" + version);
+				ShadowAlertDialog.reset();
+				home.findViewById(R.id.more_checkupdate).performClick();
+				App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+				assertEquals("新增音标视频" + version, App.dialogMessage());
+				App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+				if (version == 6) { // the install permission is asked about once
+					App.waitFor(() -> App.dialogMessage().equals(home.getString(R.string.install_ask_tip_tuijian)));
+					App.clickDialog(DialogInterface.BUTTON_POSITIVE);
+				}
+				App.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+				Intent install = shadowOf(home).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW, install.getAction());
+				assertEquals("com.renvonor.zeroenglish.provider", install.getData().getAuthority());
+				assertEquals("application/vnd.android.package-archive", install.getType());
+				File offered = new File(CommonUtil.getPackageStorePath(home), install.getData().getLastPathSegment());
+				assertArrayEquals(apk, Files.readAllBytes(offered.toPath()));
+			}
 		} finally {
 			server.setVersion(5, "");
 		}

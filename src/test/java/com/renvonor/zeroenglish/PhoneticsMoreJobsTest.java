@@ -144,6 +144,9 @@ public class PhoneticsMoreJobsTest {
 		YinbiaoDuibiDetailActivity detail = App.next(pairs);
 		App.waitFor(() -> ((TextView) detail.findViewById(R.id.view_yinbiao_detail_yin_tip_tv)).getText().length() > 0);
 		assertEquals("iː对比ɪ", App.text(detail, R.id.topbar_text));
+		// the screen's own player has nothing to play: no play button or seek bar, the set button stays
+		assertFalse(detail.findViewById(R.id.play_playorpause).isShown() || detail.findViewById(R.id.play_books_seekbar).isShown());
+		assertTrue(detail.findViewById(R.id.play_set).isShown());
 		assertEquals("嘴角向两边咧开。", App.text(detail, R.id.view_yinbiao_detail_yin_tip_tv).trim());
 		detail.findViewById(R.id.view_yinbiao_detail_yin_jiqiao_tipbtn).performClick();
 		assertEquals("发长音。", App.dialogMessage().trim());

@@ -134,17 +134,17 @@ public class StudyJobsTest {
 		assertEquals(units.getString(R.string.points_top_tip_book) + "10积分", App.text(pay, R.id.recharge_tip_tv));
 		assertFalse(textFile(2).exists());
 
-		server.addAccount("13800000011", CommonUtil.getMD5Pwd("secret11"), 30, "13800000011");
+		server.addAccount("13800000011", CommonUtil.getMD5Pwd("secret11"), 19, "13800000011");
 		units.finish();
 		App.login("13800000011", "secret11");
 		units = openTerm(0);
 		assertEquals("10积分", price(units, 2));
 		download(units, 2);
 		waitDownloaded();
-		App.waitFor(() -> server.points("13800000011") == 20);
-		assertEquals(20, PrefUtil.getPoints(units));
+		App.waitFor(() -> server.points("13800000011") == 9);
+		assertEquals(9, PrefUtil.getPoints(units));
 
-		// the term's files deleted and unit 3 downloaded again: paid once, so free
+		// the term's files deleted and unit 3 downloaded again: paid once, so free even with fewer than 10 points
 		units.findViewById(R.id.topbar_right_iv).performClick();
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		App.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -152,7 +152,8 @@ public class StudyJobsTest {
 		assertEquals("免费", price(units, 2));
 		download(units, 2);
 		waitDownloaded();
-		assertEquals(20, (int) server.points("13800000011"));
+		assertTrue(textFile(2).exists());
+		assertEquals(9, (int) server.points("13800000011"));
 	}
 
 	@Test

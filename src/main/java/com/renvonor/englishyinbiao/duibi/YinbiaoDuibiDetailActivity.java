@@ -819,5 +819,8 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 	}
 
 	private void checkBtnShowOrHidd() {
+		// this screen's own player gets no source: each page plays its sounds, the set button stays at the right
+		operateBtn.setVisibility(View.GONE);
+		progressbar.setVisibility(View.INVISIBLE);
 	}
 }

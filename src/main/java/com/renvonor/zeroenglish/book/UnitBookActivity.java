@@ -673,7 +673,7 @@ public class UnitBookActivity extends BaseActivity {
 				dialog.cancel();
 				int countPoints = getPoints();
 				boolean isHuawei = CommonUtil.isHuaweiTryUse(position, termIndex, termAddValue);
-				if (isHuawei || reload || countPoints >= spend_single) {
+				if (isHuawei || reload || countPoints >= spend_single || agoDownloadedHelper.wordHaveInDownload(termOriginIndex_addvalue, position)) {
 					download(position, termIndex, false, reload);
 				} else {
 					int msgId = 5;

@@ -76,7 +76,7 @@ public class CheckVersionManager {
 			public void positiveDo(Dialog dialog) {
 				DownloadSingleFileManager downloadManager = new DownloadSingleFileManager(activity);
 				downloadManager.setValue(bean.getDownload_url(),
-						CommonUtil.getPackageStorePath(activity) + "/zeroenglish.apk", "zeroenglish");
+						CommonUtil.getPackageStorePath(activity) + "/zeroenglish" + bean.getNumber() + ".apk", "zeroenglish");
 				downloadManager.downloadOrReload();
 			}
 		}.show("发现新版本", bean.getDescription(), "立即更新", "以后再说", false);
