@@ -27,11 +27,16 @@ import com.renvonor.zeroenglish.net.LoadDataManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Starts the app from its launcher intent and drives it as a user would. */
 public final class App {
@@ -56,6 +61,28 @@ public final class App {
 			}
 		}
 		return server;
+	}
+
+	/** Makes the file, and its folder, the given length: the app checks downloads by size. */
+	static File sized(File file, long length) throws IOException {
+		file.getParentFile().mkdirs();
+		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+			f.setLength(length);
+		}
+		return file;
+	}
+
+	/** A zip on the content server with the given entries (name, text), made to the size in the app's table. */
+	static void serveZip(String path, int size, String... entries) throws IOException {
+		File zip = new File(content, path);
+		zip.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		sized(zip, size);
 	}
 
 	public static ActivityController<HomeGroupActivity> launch() {

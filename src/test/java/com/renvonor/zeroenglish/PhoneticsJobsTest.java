@@ -34,13 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubs.ServiceStandIn;
 
@@ -57,21 +52,10 @@ public class PhoneticsJobsTest {
 	}
 
 	/** A plain symbol zip as the detail pages read it, made to the size in the app's table. */
-	static void serveZip(String path, String code, int size) throws IOException {
-		File zip = new File(App.content, path);
-		zip.getParentFile().mkdirs();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			String[][] entries = { { code + ".mp3", "" }, { "__" + code + "_tip.txt", "发音时舌尖抵住下齿。\n嘴角向两边咧开。" },
-					{ "e/__word.txt", "me/miː/我\nhe/hiː/他" }, { "e/me.mp3", "" }, { "ee/__word.txt", "see/siː/看见" },
-					{ "短语/__word.txt", "ee_see you#再见" }, { "短语/seeyou.mp3", "" }, { "句子/__word.txt", "ee_I see.#我明白了。" } };
-			for (String[] entry : entries) {
-				out.putNextEntry(new ZipEntry(entry[0]));
-				out.write(entry[1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (RandomAccessFile f = new RandomAccessFile(zip, "rw")) {
-			f.setLength(size);
-		}
+	private static void serveZip(String path, String code, int size) throws IOException {
+		App.serveZip(path, size, code + ".mp3", "", "__" + code + "_tip.txt", "发音时舌尖抵住下齿。\n嘴角向两边咧开。",
+				"e/__word.txt", "me/miː/我\nhe/hiː/他", "e/me.mp3", "", "ee/__word.txt", "see/siː/看见",
+				"短语/__word.txt", "ee_see you#再见", "短语/seeyou.mp3", "", "句子/__word.txt", "ee_I see.#我明白了。");
 	}
 
 	private static View phoneticsTab() {

@@ -43,12 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** The phonetics menu: basics, sound pairs, videos, British vs American. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +53,6 @@ public class PhoneticsMoreJobsTest {
 	public void anyAudioPlays() {
 		App.server();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-	}
-
-	/** A zip with the given entries (name, text), made to the size in the app's table. */
-	private static void serveZip(String path, int size, String... entries) throws IOException {
-		File zip = new File(App.content, "csliyu_en_yinbiao_new02/" + path);
-		zip.getParentFile().mkdirs();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (RandomAccessFile f = new RandomAccessFile(zip, "rw")) {
-			f.setLength(size);
-		}
 	}
 
 	/** Opens the phonetics tab's menu entry. */
@@ -132,7 +113,7 @@ public class PhoneticsMoreJobsTest {
 
 	@Test
 	public void soundPairs() throws IOException {
-		serveZip("duibi/01_06.zip", 684622, PAIR);
+		App.serveZip("csliyu_en_yinbiao_new02/duibi/01_06.zip", 684622, PAIR);
 		UnitDuibiActivity pairs = menu(2);
 		AbsListView grid = pairs.findViewById(R.id.unit_duibi_gridview);
 		TextView left = child(grid, 0).findViewById(R.id.item_unit_textview_left);
@@ -183,11 +164,7 @@ public class PhoneticsMoreJobsTest {
 
 	@Test
 	public void phoneticsVideos() throws IOException {
-		File video = new File(App.content, "csliyu_en_yinbiao_new02/video_ying/term0/unit0.mp4");
-		video.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
-			f.setLength(3553923);
-		}
+		App.sized(new File(App.content, "csliyu_en_yinbiao_new02/video_ying/term0/unit0.mp4"), 3553923);
 		UnitVideoActivity videos = menu(3);
 		AbsListView list = videos.findViewById(R.id.unit_listview);
 		App.waitFor(() -> list.getChildCount() > 2);
@@ -235,7 +212,7 @@ public class PhoneticsMoreJobsTest {
 
 	@Test
 	public void britishVersusAmerican() throws IOException {
-		serveZip("mei_ying_qubie/words0.zip", 313369, "tomato.mp3", "", "water_E.mp3", "");
+		App.serveZip("csliyu_en_yinbiao_new02/mei_ying_qubie/words0.zip", 313369, "tomato.mp3", "", "water_E.mp3", "");
 		HomeGroupActivity home = App.start();
 		home.findViewById(R.id.main_group_bottombar_layout_yinbiao).performClick();
 		App.idle();
@@ -271,7 +248,7 @@ public class PhoneticsMoreJobsTest {
 		String[] codes = pairs.getIntent().getStringArrayExtra(Constant.EXTRA_DUIBI_LIST_DATA);
 		int[] sizes = pairs.getIntent().getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY);
 		for (int i = 0; i < codes.length; i++) {
-			serveZip("duibi/" + codes[i] + ".zip", sizes[i], PAIR);
+			App.serveZip("csliyu_en_yinbiao_new02/duibi/" + codes[i] + ".zip", sizes[i], PAIR);
 		}
 		View all = pairs.findViewById(R.id.unit_download_all);
 		assertEquals(View.VISIBLE, all.getVisibility());

@@ -50,16 +50,9 @@ public class StudyJobsTest {
 	/** The content server holds unit u of zero-basics term 1: its text and word audio. */
 	private static void serveUnit(int unit) throws IOException {
 		File dir = new File(App.content, "a_renvonor_zero/zero/term0");
-		dir.mkdirs();
 		int half = TERM0_SIZES[unit] / 2;
-		sized(new File(dir, "unittext" + unit + ".mp3"), half);
-		sized(new File(dir, "unitword" + unit + ".mp3"), TERM0_SIZES[unit] - half);
-	}
-
-	private static void sized(File file, long length) throws IOException {
-		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-			f.setLength(length);
-		}
+		App.sized(new File(dir, "unittext" + unit + ".mp3"), half);
+		App.sized(new File(dir, "unitword" + unit + ".mp3"), TERM0_SIZES[unit] - half);
 	}
 
 	private static UnitBookActivity openTerm(int term) {
@@ -184,7 +177,7 @@ public class StudyJobsTest {
 		}
 
 		// download all: units 2 to 9 but 5, each 10 points; the finished units 0 and 5 are skipped
-		sized(textFile(3), 1000);
+		App.sized(textFile(3), 1000);
 		View all = units.findViewById(R.id.unit_download_all);
 		App.waitFor(() -> all.getVisibility() == View.VISIBLE);
 		all.performClick();

@@ -37,11 +37,7 @@ public class TopicJobsTest {
 	private final ServiceStandIn server = App.server();
 
 	private static void serveVideo(int topic, int unit, int size) throws IOException {
-		File video = new File(App.content, "a_renvonor_zero/zhuanti/video_word/term" + topic + "/unit" + unit + ".mp4");
-		video.getParentFile().mkdirs();
-		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
-			f.setLength(size);
-		}
+		App.sized(new File(App.content, "a_renvonor_zero/zhuanti/video_word/term" + topic + "/unit" + unit + ".mp4"), size);
 	}
 
 	private static File stored(int topic, int unit) {
