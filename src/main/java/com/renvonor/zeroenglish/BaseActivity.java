@@ -83,7 +83,7 @@ public class BaseActivity extends Activity {
 		
 	}
 	public void setClickResumePath(){
-    	if(UnitVideoActivity.termAddValue!=-1){
+    	if(UnitVideoActivity.termAddValue!=-1||com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue!=-1){
     		if(UnitVideoActivity.termAddValue==7000){
     			UnitVideoActivity.storePathDir=Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_DIARY_WORD;
         		}else if(com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue==8000){
@@ -302,9 +302,9 @@ public class BaseActivity extends Activity {
             fileSizeString=(fileSizeGB+"000").substring(0, dotIndex+2)+"GB";
         }else if (fileS >= 1024) {
             float fileSizeMB = (float) fileS /(1024*1024);
-            fileSizeString = String.valueOf(fileSizeMB);
+            fileSizeString = new java.math.BigDecimal(String.valueOf(fileSizeMB)).toPlainString();// 不用科学计数法
             int dotIndex= fileSizeString.indexOf(".");
-            fileSizeString=(fileSizeMB+"000").substring(0, dotIndex+2)+"MB";
+            fileSizeString=(fileSizeString+"000").substring(0, dotIndex+2)+"MB";
         }
         return fileSizeString;
     }

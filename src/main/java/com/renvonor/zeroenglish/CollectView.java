@@ -146,6 +146,9 @@ public class CollectView {
 
     public void loadWordsListData() {
         //直接读区数据，设置给Adapter，
+        if (dbHelper == null) { // 存储目录未就绪，未打开收藏库
+            return;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -207,10 +210,9 @@ public class CollectView {
 
     private int getLastClickValue(BookListBean bean) {
         if (bean != null) {
-            // The sum gives one key that marks the last tapped unit. Different (term, unit) pairs
-            // can give the same sum: term 1 unit 2 and term 2 unit 1 both add 3 to the offset.
-            // When that happens, more than one row is highlighted.
-            return bean.getTermAddValue() + bean.getTermIndex() + bean.getUnitIndex();
+            // One key that marks the last tapped unit: the stage offset, the term in hundreds and
+            // the unit, so no two collected units share it.
+            return bean.getTermAddValue() * 10 + bean.getTermIndex() * 100 + bean.getUnitIndex();
         }
         return 0;
     }
@@ -225,14 +227,13 @@ public class CollectView {
                 lastClickValue = getLastClickValue(obj);
                 PrefUtil.saveCollectLastClickIndex(mActivity, lastClickValue);
                 listAdapter.notifyDataSetChanged();
-                // The stage is read again through its offset when the user taps. The offset of 0,
-                // 1000 or 2000 picks the resource table that matches the stage the list was loaded
-                // for.
-                if (getTermAddValue() == 0) {
+                // The tapped unit's own offset of 0, 1000 or 2000 picks the resource table of the
+                // stage the list was loaded for, even before a stage switch has reloaded it.
+                if (obj.getTermAddValue() == 0) {
                     CommonUtil.gotoActivity(mActivity, getBundle_zero(position), BooksPlayerCommonActivityNew.class, false);
-                } else if (getTermAddValue() == 1000) {
+                } else if (obj.getTermAddValue() == 1000) {
                     CommonUtil.gotoActivity(mActivity, getBundle_chu(position), BooksPlayerCommonActivityNew.class, false);
-                } else if (getTermAddValue() == 2000) {
+                } else if (obj.getTermAddValue() == 2000) {
                     CommonUtil.gotoActivity(mActivity, getBundle_gong(position), BooksPlayerCommonActivityNew.class, false);
                 }
             }

@@ -98,6 +98,8 @@ public class AccountJobsTest {
 		login.findViewById(R.id.register_tv_commit).performClick();
 		App.waitFor(login::isFinishing);
 		HomeGroupActivity home = App.backHome();
+		// the saved phone and password stay in the app's private files
+		assertTrue(new File(home.getFilesDir(), "qqloyuefu/temp.txt").exists());
 		assertEquals("13800000001", App.text(home, R.id.more_personal_username_tv));
 		assertEquals("积分  30", App.text(home, R.id.more_personal_point_tv));
 		assertEquals(R.drawable.ic_already_verify, verifyIcon());
@@ -243,8 +245,9 @@ public class AccountJobsTest {
 		App.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		try {
-			// each version's APK is its own file: the next update does not resume into the earlier one
-			for (int version = 6; version <= 7; version++) {
+			// each version's APK is its own file: the next update does not resume into the earlier one;
+			// the same version again offers the APK already downloaded
+			for (int version : new int[] { 6, 7, 7 }) {
 				byte[] apk = new byte[version == 6 ? 3000 : 7000];
 				Arrays.fill(apk, (byte) version);
 				Files.write(new File(App.content, "zeroenglish.apk").toPath(), apk);

@@ -293,6 +293,9 @@ public class StudyJobsTest {
 		assertFalse(mediaPlayer(player).isPlaying());
 		assertEquals(R.drawable.ic_play_normal, playIcon(player));
 		assertEquals(-1, PrefUtil.get_PLAY_STOP_TIME(player));
+		// the same time can be set again
+		settings(player, R.id.playdialog_time02);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.play_time_counter_tv).getVisibility());
 	}
 
 	@Test

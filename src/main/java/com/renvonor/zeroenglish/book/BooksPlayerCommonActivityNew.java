@@ -335,12 +335,13 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
             listAdapter.notifyDataSetChanged();
         }
         
-        // Parsing runs off the UI thread. The loaders clear and refill the shared timeList from
-        // this worker thread, while wordsList is replaced on the UI thread in message 100.
+        // Parsing runs off the UI thread into new lists; timeList and wordsList are replaced
+        // together on the UI thread in message 100.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> dataList = loadData();
+                ArrayList<Integer> times = new ArrayList<Integer>();
+                ArrayList<String> dataList = loadData(times);
                 Message message = new Message();
                 message.what = 100;
                 Bundle bundle = new Bundle();
@@ -348,15 +349,16 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                 // passes it back through the message, so the UI thread decides whether to play.
                 bundle.putBoolean("autoPlay", autoPlay); //换页自动播放
                 bundle.putStringArrayList("dataList", dataList);
+                bundle.putIntegerArrayList("timeList", times);
                 message.setData(bundle);
                 myHandler.sendMessage(message);
             }
         }).start();  
     }
 
-    public ArrayList<String> loadData(){
-        if(flipperIndex == 0) return loadBooksData();
-        else return loadWordsData();
+    public ArrayList<String> loadData(ArrayList<Integer> timeList){
+        if(flipperIndex == 0) return loadBooksData(timeList);
+        else return loadWordsData(timeList);
     }
   
     public void stuffFlipView(ListView mListView){
@@ -599,6 +601,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                                 @Override
                                 public void doStopTimeCount() {
                                     showToast("定时停止");
+                                    countTimeValue = -1;   //同一时长可再次设置
                                     countTimeTv.setVisibility(View.GONE);   //关闭定时时隐藏
                                     PrefUtil.save_PLAY_STOP_TIME(mContext, -1);
                                     sendPauseMessage();
@@ -697,7 +700,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
     
 /*=================================一下为数据处理部分===============================================*/
 
-    public ArrayList<String> loadBooksData() {
+    public ArrayList<String> loadBooksData(ArrayList<Integer> timeList) {
         ArrayList<String> dataList = new ArrayList<String>();
         if(timeList!=null) timeList.clear();
         // Page 0 and other pages parse the same way. Text before "[" is dropped, and a line
@@ -743,7 +746,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
         return dataList;
     }
     
-    public ArrayList<String> loadWordsData() { 
+    public ArrayList<String> loadWordsData(ArrayList<Integer> timeList) { 
         ArrayList<String> dataList = new ArrayList<String>();
         if(timeList!=null) timeList.clear();
         InputStream inputStream = getResources().openRawResource(getRawTextOrWordId());
@@ -813,6 +816,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
             try {
                 switch (msg.what) {
                 case 100:   
+                    timeList = msg.getData().getIntegerArrayList("timeList");
                     if(flipperIndex == 0){
                     	chargeTipDialog();
                     }

@@ -704,6 +704,7 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	public void download(final int value, final int term, boolean isDownloadAll, boolean reload) {
+		failedCount = 0;// before the threads start, so neither clears the other's failures
 		DownloadThread downloadThread = new DownloadThread(value, term, isDownloadAll, reload);
 		new Thread(downloadThread).start();
 	}
@@ -940,9 +941,15 @@ public class UnitBookActivity extends BaseActivity {
 
 			byte[] buffer = new byte[1024];
 
+			if (conn.getResponseCode() == 416) {
+				return true;// the file on disk is already whole
+			}
+			if (conn.getResponseCode() == 200) {// the server sent the whole file: write it again
+				threadfile.setLength(0);
+			}
 			inStream = conn.getInputStream();
 
-			if (range >= (conn.getContentLength() + range)) {
+			if (conn.getContentLength() == 0) {
 				return true;// nothing left to download
 			}
 
@@ -963,7 +970,7 @@ public class UnitBookActivity extends BaseActivity {
 			succedCount++;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception e) {
 			exceptionDownload = e.toString() + "resume";
 			e.printStackTrace();
@@ -971,6 +978,11 @@ public class UnitBookActivity extends BaseActivity {
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
+			}
+			try {
+				if (inStream != null) inStream.close();
+				if (threadfile != null) threadfile.close();
+			} catch (IOException e) {
 			}
 		}
 		return true;
@@ -1100,7 +1112,6 @@ public class UnitBookActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			failedCount = 0;
 			android.os.Message msg = new android.os.Message();
 			msg.what = 1;
 			if (downloadAll) {
@@ -1123,7 +1134,7 @@ public class UnitBookActivity extends BaseActivity {
 			CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
 			msg = new android.os.Message();
 			msg.what = 13;
-			msg.arg1 = position;
+			msg.arg1 = downloadAll ? termCountArray[termIndex] : position;// a retry of all covers both halves
 			msg.obj = downloadAll;
 			myHandler.sendMessage(msg);
 		}
@@ -1145,7 +1156,6 @@ public class UnitBookActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			failedCount = 0;
 
 			android.os.Message msg = new android.os.Message();
 			msg.what = 1;

@@ -496,6 +496,7 @@ public class UnitVideoActivity extends BaseActivity {
     }
 
     public void download(int position, int termIndex, boolean downloadAll, boolean reload) {
+        failedCount = 0; // 两个线程开始前清零，互不清掉对方的失败
         DownloadThread thread = new DownloadThread(position, termIndex, downloadAll, reload);
         new Thread(thread).start();
     }
@@ -641,8 +642,9 @@ public class UnitVideoActivity extends BaseActivity {
                 //noinspection ResultOfMethodCallIgnored
                 f.delete();
                 flag = false;
+            } else {
+                succedCount++;
             }
-            succedCount++;
         } catch (Exception e) {
             exceptionDownload = e.toString();
             e.printStackTrace();
@@ -667,6 +669,7 @@ public class UnitVideoActivity extends BaseActivity {
     public boolean downResumeFile(String downloadUrl, String fileName) {
         HttpURLConnection conn = null;
         RandomAccessFile randomAccessFile = null;
+        InputStream input = null;
         File file;
         try {
             file = new File(fileName);
@@ -689,10 +692,16 @@ public class UnitVideoActivity extends BaseActivity {
             String sProperty = "bytes=" + startPos + "-";
             conn.setRequestProperty("RANGE", sProperty);
             byte[] buffer = new byte[1024];
-            InputStream input = conn.getInputStream();
+            if (conn.getResponseCode() == 416) {
+                return true; // 文件已完整
+            }
+            if (conn.getResponseCode() == 200) { // 服务器发来整个文件，从头写
+                randomAccessFile.setLength(0);
+            }
+            input = conn.getInputStream();
             int offset;
             blockSize = conn.getContentLength();
-            if (startPos < blockSize + startPos) {
+            if (blockSize != 0) {
                 while ((offset = input.read(buffer)) != -1) {
                     randomAccessFile.write(buffer, 0, offset);
                     mLoadCount += offset;
@@ -710,7 +719,7 @@ public class UnitVideoActivity extends BaseActivity {
             }
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
-            return true;
+            return false;
         } catch (Exception e) {
             exceptionDownload = e.toString() + "resume";
             e.printStackTrace();
@@ -718,6 +727,11 @@ public class UnitVideoActivity extends BaseActivity {
         } finally {
             if (conn != null) {
                 conn.disconnect();
+            }
+            try {
+                if (input != null) input.close();
+                if (randomAccessFile != null) randomAccessFile.close();
+            } catch (IOException e) {
             }
         }
     }
@@ -967,7 +981,6 @@ public class UnitVideoActivity extends BaseActivity {
 
         @Override
         public void run() {
-            failedCount = 0;
             Message msg = new Message();
             msg.what = 1;
             if (downloadAll) {
@@ -1011,7 +1024,6 @@ public class UnitVideoActivity extends BaseActivity {
 
         @Override
         public void run() {
-            failedCount = 0;
             Message msg = new Message();
             msg.what = 1;
             msg.obj = allShouldLoadFileSize;

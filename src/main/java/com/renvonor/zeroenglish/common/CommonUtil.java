@@ -85,8 +85,7 @@ public class CommonUtil {
 
 	public static int pxToDip(Context ctx, int px) {
 		try {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px,
-					ctx.getResources().getDisplayMetrics());
+			return (int) (px / ctx.getResources().getDisplayMetrics().density);
 		} catch (Exception e) {
 			return (px / 2);
 		}
@@ -422,8 +421,10 @@ public class CommonUtil {
 			newFile.mkdirs();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
-				CommonUtil.copyFileFolder(files[i].getPath() + File.separator,
-						toPath + files[i].getName() + File.separator);
+				if (!CommonUtil.copyFileFolder(files[i].getPath() + File.separator,
+						toPath + File.separator + files[i].getName() + File.separator)) {
+					return false;
+				}
 			} else if (!CommonUtil.copyFile(files[i].getPath(), toPath + File.separator + files[i].getName())) {
 				return false;
 			}
@@ -1115,13 +1116,13 @@ public class CommonUtil {
 				Constant.DB_DIR_PATH = Constant.WORDS_DIR_PATH + "/.sys_renvonor_zero";
 				Constant.STORAGE_PATH_DOWNLOADCOUNT = Constant.WORDS_DIR_PATH + "/.sys_renvonor_zero/temp.txt";
 				Constant.STORAGE_PATH_DESTORY = Constant.WORDS_DIR_PATH + "/des/temp.txt";
-				Constant.STORAGE_PATH_USERINFO = Constant.WORDS_DIR_PATH + "/qqloyuefu/temp.txt";
+				Constant.STORAGE_PATH_USERINFO = ctx.getFilesDir().getAbsolutePath() + "/qqloyuefu/temp.txt";// 账号密码只存应用私有目录
 				Constant.STORAGE_PATH_UNITQUE = Constant.WORDS_DIR_PATH + "/.UNIQUE_RENVONOR/temp.txt";
 			} else {
 				Constant.DB_DIR_PATH = eternalPath + "/.sys_renvonor_zero";
 				Constant.STORAGE_PATH_DOWNLOADCOUNT = eternalPath + "/.sys_renvonor_zero/temp.txt";
 				Constant.STORAGE_PATH_DESTORY = eternalPath + "/des/temp.txt";
-				Constant.STORAGE_PATH_USERINFO = eternalPath + "/qqloyuefu/temp.txt";
+				Constant.STORAGE_PATH_USERINFO = ctx.getFilesDir().getAbsolutePath() + "/qqloyuefu/temp.txt";
 				Constant.STORAGE_PATH_UNITQUE = eternalPath + "/.UNIQUE_RENVONOR/temp.txt";
 			}
 			// 勿重命名存储路径！

@@ -12,8 +12,8 @@ import com.renvonor.zeroenglish.R;
 public class CustomProgressDialog extends Dialog {
 	private Context context = null;
 	/**
-	 * One shared static instance; each createDialog call replaces it, so the setters below act on
-	 * the most recently created dialog, not necessarily on this one.
+	 * One shared static instance; each createDialog call replaces it. The setters below change
+	 * this dialog and return the shared one.
 	 */
 	private static CustomProgressDialog customProgressDialog = null;
 
@@ -30,8 +30,7 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	/**
-	 * Must be called before any setter, because they dereference the shared instance and throw a
-	 * NullPointerException while it is still null.
+	 * Must be called before any setter, because it sets the content view that they look up.
 	 */
 	public static CustomProgressDialog createDialog(Context context) {
 
@@ -56,7 +55,7 @@ public class CustomProgressDialog extends Dialog {
 			return;
 		}
 
-		ImageView imageView = (ImageView) customProgressDialog
+		ImageView imageView = (ImageView) this
 				.findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
@@ -77,7 +76,7 @@ public class CustomProgressDialog extends Dialog {
 	 * 
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
@@ -95,7 +94,7 @@ public class CustomProgressDialog extends Dialog {
 	 * 
 	 */
 	public CustomProgressDialog setMessage(String strMessage,String timeTotal) {
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
@@ -103,7 +102,7 @@ public class CustomProgressDialog extends Dialog {
 		}
 		// The timing text view is optional in the layout; when it is missing the time is dropped
 		// without error.
-		TextView tvMsgTime = (TextView) customProgressDialog
+		TextView tvMsgTime = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg_time);
 
 		if (tvMsgTime != null) {

@@ -54,9 +54,9 @@ public class DataBaseFactory {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(path).delete();// 不留下复制了一半的库，下次重新复制
 			} finally {
-				// Flush and close failures are swallowed, so a partly written file may be left
-				// behind and later skipped by the exists check.
+				// Flush and close failures are swallowed; a failed copy was deleted above.
 				try {
 					if (os != null) {
 						os.flush();
@@ -108,6 +108,7 @@ public class DataBaseFactory {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(path).delete();// 不留下复制了一半的库，下次重新复制
 			} finally {
 				try {
 					if (os != null) {

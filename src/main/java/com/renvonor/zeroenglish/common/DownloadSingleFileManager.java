@@ -274,6 +274,7 @@ public class DownloadSingleFileManager {
 	public boolean downResumeFile(String srcFileName, String destFileName){
 		HttpURLConnection httpConnection = null;
 		InputStream is = null;
+		RandomAccessFile rafile = null;
 		try {
 			  int BUFF_SIZE = 1024;
 	          File file = new File(destFileName);
@@ -281,7 +282,7 @@ public class DownloadSingleFileManager {
 	                file.createNewFile();
 	          }
 			 
-			  RandomAccessFile rafile = new RandomAccessFile(
+			  rafile = new RandomAccessFile(
 			     new File(destFileName), "rw");
 			  long nStartPos = rafile.length();
 			  rafile.seek(nStartPos);
@@ -294,6 +295,13 @@ public class DownloadSingleFileManager {
 			  httpConnection.setRequestProperty("User-Agent", "NetFox"); 
               httpConnection.setRequestProperty("RANGE", sProperty);
              byte[] byteBuff = new byte[BUFF_SIZE];
+             if(httpConnection.getResponseCode() == 416){  //the file on disk is already whole
+ 				return true;
+ 			}
+             if(httpConnection.getResponseCode() == 200){  //the server sent the whole file: write it again
+ 				nStartPos = 0;
+ 				rafile.setLength(0);
+ 			}
              is = httpConnection.getInputStream();
              
              singleFileSize = nStartPos+httpConnection.getContentLength();
@@ -301,7 +309,7 @@ public class DownloadSingleFileManager {
              
              
              
-             if(nStartPos >= singleFileSize){  //if no updated,to normal!
+             if(httpConnection.getContentLength() == 0){  //if no updated,to normal!
  				return true;
  			}
              
@@ -321,13 +329,18 @@ public class DownloadSingleFileManager {
 			 rafile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;  //if file is not found,the data has updated,return true;
+			return false;  //the server has no such file
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally{
 			if(httpConnection != null)
 				httpConnection.disconnect();
+			try {
+				if (is != null) is.close();
+				if (rafile != null) rafile.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}

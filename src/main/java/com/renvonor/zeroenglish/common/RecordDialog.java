@@ -142,6 +142,7 @@ public abstract class RecordDialog {
                 if(timeUser<1000){
                     sleepTime = 1000-timeUser+100;
                     btn_ok.setText("正在停止录音.....");
+                    btn_ok.setEnabled(false);
                     recordHandler.sendEmptyMessageDelayed(100,sleepTime);
                 }else{
                     if(recordUtils!=null){

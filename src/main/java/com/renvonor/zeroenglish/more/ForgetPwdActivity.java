@@ -221,6 +221,8 @@ public class ForgetPwdActivity extends BaseActivity implements OnClickListener {
 				VerifyPicResultBean bean = loadManager.getVerifyPicBean();
 				if (bean !=null) {
 					myHandler.obtainMessage(18, bean).sendToTarget();
+				} else {
+					myHandler.sendEmptyMessage(18);// 取题失败也停止加载动画
 				}
 			}
 		}).start();

@@ -154,6 +154,8 @@ public class RegisterActivityNew extends BaseActivity implements View.OnClickLis
 				VerifyPicResultBean result = loadManager.getVerifyPicBean();
 				if (result != null) {
 					myHandler.obtainMessage(18, result).sendToTarget();
+				} else {
+					myHandler.sendEmptyMessage(18);// 取题失败也停止加载动画
 				}
 			}
 		}).start();

@@ -371,6 +371,6 @@ public class PracticeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		practiceHelper.close();
 	}
 }

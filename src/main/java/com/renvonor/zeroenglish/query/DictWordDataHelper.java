@@ -81,6 +81,7 @@ public class DictWordDataHelper {
 
 		// Returns null when nothing matches, as well as when the database is not open.
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
@@ -114,6 +115,7 @@ public class DictWordDataHelper {
 		Cursor cursor = mSQLiteDatabase.rawQuery(sql, new String[]{str.toLowerCase()+"%"});
 
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 		ArrayList<DictWord> list=new ArrayList<DictWord>();
