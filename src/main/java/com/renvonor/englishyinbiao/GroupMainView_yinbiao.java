@@ -163,6 +163,8 @@ public class GroupMainView_yinbiao {
 				mGroupMainView = new GroupMainView_renvonor(mContext);
 				container.addView(mGroupMainView.getView());
 				mGroupMainView.refreshView();
+			} else if (mGroupMainView.getView().getParent() == null) {//连点两次切换后界面仍在，重新加入
+				container.addView(mGroupMainView.getView());
 			}
 		}else {//美式音标界面
 			if(mGroupMainView != null){
@@ -175,6 +177,8 @@ public class GroupMainView_yinbiao {
 				mGroupMainViewMei = new GroupMainMeiView_renvonor((Activity) mContext);
 				container.addView(mGroupMainViewMei.getView());
 				mGroupMainViewMei.refreshView();				
+			} else if (mGroupMainViewMei.getView().getParent() == null) {
+				container.addView(mGroupMainViewMei.getView());
 			}
 		}
 	}

@@ -98,6 +98,12 @@ public class PhoneticsJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("已切换为【英式】音标", ShadowToast.getTextOfLatestToast());
 		assertEquals("iː", cell(R.id.main_grid_view_yuanyin_chang, 0).getText().toString());
+
+		// two quick taps come back to the version shown, which stays
+		App.home.get().findViewById(R.id.main_grid_view_qiehuan).performClick();
+		App.home.get().findViewById(R.id.main_grid_view_qiehuan).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("iː", cell(R.id.main_grid_view_yuanyin_chang, 0).getText().toString());
 	}
 
 	@Test
@@ -178,6 +184,7 @@ public class PhoneticsJobsTest {
 		ViewPager pages = detail.findViewById(R.id.play_viewpager);
 		App.waitFor(() -> pages.getAdapter() != null);
 		View sound = pages.getChildAt(0);
+		sound.findViewById(R.id.view_yinbiao_detail_yin_play).performClick(); // before its player is made
 		App.waitFor(() -> ((TextView) sound.findViewById(R.id.view_yinbiao_detail_yin_tip_tv)).getText().length() > 0);
 		assertEquals("[iː]", App.text(detail, R.id.view_yinbiao_detail_yin_tv));
 		assertTrue(App.text(detail, R.id.view_yinbiao_detail_yin_tip_tv).startsWith("发音时舌尖抵住下齿。"));
@@ -219,6 +226,10 @@ public class PhoneticsJobsTest {
 		ListView phrases = detail.findViewById(R.id.view_yinbiao_detail_duanyu_list);
 		App.waitFor(() -> phrases.getAdapter() != null && phrases.getAdapter().getCount() == 2);
 		App.waitFor(() -> phrases.getChildCount() > 0);
+		// a row bound again still heads its group
+		phrases.getAdapter().getView(1, null, phrases);
+		assertEquals(View.VISIBLE, phrases.getAdapter().getView(1, null, phrases)
+				.findViewById(R.id.item_yinbiao_detail_duanyu_zu_name).getVisibility());
 		assertEquals("再见", ((TextView) phrases.getChildAt(0).findViewById(R.id.item_yinbiao_detail_duanyu_tv_chinese)).getText().toString());
 		phrases.getChildAt(0).findViewById(R.id.view_yinbiao_detail_yin_play).performClick();
 		Object phrasePlayer = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "mViewYinbiaoDetailDuanyu"), "mPlayerHandler");

@@ -108,7 +108,7 @@ public class PhoneticsMoreJobsTest {
 	}
 
 	private static final String[] PAIR = { "01.mp3", "", "__01.txt", "嘴角向两边咧开。\n\n发长音。", "06.mp3", "", "__06.txt", "短促。",
-			"单词/__word.txt", "see\nsit", "单词/see.mp3", "", "短句/__word.txt", "ee_see it_i#看它", "测试/__word.txt",
+			"单词/__word.txt", "see\nsit", "单词/see.mp3", "", "短句/__word.txt", "ee_see it_i#看它\nsee you#再见", "测试/__word.txt",
 			"see\nsit\n0\n\nsit\nseat\n0\n", "测试/listen0.mp3", "" };
 
 	@Test
@@ -144,6 +144,16 @@ public class PhoneticsMoreJobsTest {
 				.findViewById(R.id.item_practice_answer_result_imageview)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_answer_wrong, shadowOf(((ImageView) practice.getChildAt(1)
 				.findViewById(R.id.item_practice_answer_result_imageview)).getDrawable()).getCreatedFromResId());
+
+		// a phrase line without the "_" marks is listed too
+		AbsListView phrases = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "mViewDuibiDuanyu"), "wordListView");
+		App.waitFor(() -> phrases.getAdapter() != null && phrases.getAdapter().getCount() == 2);
+		phrases.getAdapter().getView(1, null, phrases);
+		// after a swipe to the first page, the last tapped tab opens again
+		ViewPager pager = detail.findViewById(R.id.play_viewpager);
+		pager.setCurrentItem(0);
+		detail.findViewById(R.id.play_books_topmenu_tv04).performClick();
+		assertEquals(3, pager.getCurrentItem());
 
 		// the settings dialog opens whatever play style the book player stored
 		PrefUtil.save_PLAY_STYLE(detail, 3);

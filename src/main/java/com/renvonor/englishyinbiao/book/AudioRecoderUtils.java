@@ -65,6 +65,7 @@ public class AudioRecoderUtils {
 			return 0L;
 		endTime = System.currentTimeMillis();
 		long liveTime_renvonor = endTime - startTime;
+		mHandler.removeCallbacks(mUpdateMicStatusTimer);
 		try {
 			// The error listener is detached before stop, so stopping does not fire callbacks into
 			// a recorder that is being torn down.
@@ -75,9 +76,11 @@ public class AudioRecoderUtils {
 			mMediaRecorder_renvonor = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mMediaRecorder_renvonor.reset();
+			mMediaRecorder_renvonor.release();
 			mMediaRecorder_renvonor = null;
-			// If stop throws, a fresh recorder is left in place, so the next startRecord reuses it
-			// instead of the broken one.
+			// If stop throws, the broken recorder is released and a fresh one is left in place, so
+			// the next startRecord reuses it.
 			mMediaRecorder_renvonor = new MediaRecorder();
 		}
 		return liveTime_renvonor;
@@ -112,9 +115,17 @@ public class AudioRecoderUtils {
 			startTime = System.currentTimeMillis();
 			updateMicStatus();
 		} catch (IllegalStateException e) {
+			releaseFailedRecorder();
 		} catch (IOException e) {
+			releaseFailedRecorder();
 		}
+	}
 
+	// 准备或开始失败：释放录音器，stopRecord 便不会把它当作在录
+	private void releaseFailedRecorder() {
+		mMediaRecorder_renvonor.reset();
+		mMediaRecorder_renvonor.release();
+		mMediaRecorder_renvonor = null;
 	}
 
 	public void cancelRecord() {

@@ -689,6 +689,8 @@ public class DownlaodManager {
 
 		boolean downOver=true;
 		HttpURLConnection conn = null;
+		RandomAccessFile raf = null;
+		InputStream inputStream = null;
 		try {
 			//文件路径
 			File file = new File(path);
@@ -696,7 +698,7 @@ public class DownlaodManager {
 				file.createNewFile();
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(new File(path), "rw");
+			raf = new RandomAccessFile(new File(path), "rw");
 			long beginPos=raf.length();
 			raf.seek(beginPos);
 
@@ -711,16 +713,22 @@ public class DownlaodManager {
 			//断点下载
 			String sProperty = "bytes=" + beginPos + "-";
 			// Asks the server for the bytes from the current file length onward, so the local file
-			// is extended rather than rewritten. Suppose the server ignores the range and sends
-			// the whole file: it is then appended after the partial data.
+			// is extended rather than rewritten. A server that ignores the range sends the whole
+			// file, which then replaces the partial data.
 			conn.setRequestProperty("RANGE", sProperty);
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			InputStream inputStream = conn.getInputStream();
+			if (conn.getResponseCode()==416) {//已下载完整
+				return downOver;
+			}
+			if (conn.getResponseCode()==200) {
+				raf.setLength(0);
+			}
+			inputStream = conn.getInputStream();
 
 			//判断是否已经下载完毕
-			if (beginPos>=conn.getContentLength()+beginPos) {
+			if (conn.getContentLength()==0) {
 				downOver=true;
 				return downOver;
 			}
@@ -741,7 +749,7 @@ public class DownlaodManager {
 			succedCount+=1;
 
 		} catch (FileNotFoundException ef){
-			downOver=true;
+			downOver=false;
 			ef.printStackTrace();
 		}catch (Exception e) {
 			downOver=false;
@@ -750,6 +758,11 @@ public class DownlaodManager {
 		}finally {
 			if (conn!=null) {
 				conn.disconnect();
+			}
+			try {
+				if (inputStream!=null) inputStream.close();
+				if (raf!=null) raf.close();
+			} catch (IOException e) {
 			}
 		}
 		return downOver;

@@ -205,6 +205,7 @@ public class UnitVideoActivity extends BaseActivity {
                 stopProgressDialog();
                 showToast("已删除成功");
                 listAdapter.notifyDataSetChanged();
+                checkDownLoadAllBtnState();
             }
         }
     };
@@ -479,7 +480,7 @@ public class UnitVideoActivity extends BaseActivity {
         // Uses termCountArray[termIndex] rather than the length of the name array, so both arrays
         // must agree or this loop can index past the size arrays.
         for (int j = 0; j < termCountArray[termIndex]; j++) {
-            boolean isOk = unitFileExist(termIndex, j);
+            boolean isOk = unitFileExist(termIndex, j) || unitFileExist_jiami(termIndex, j);
             if (!isOk)
                 return false;
         }
@@ -573,6 +574,8 @@ public class UnitVideoActivity extends BaseActivity {
         super.onDestroy();
         if (downloadManager != null)
             downloadManager.closeDb();
+        if (agoDownloadedHelper != null)
+            agoDownloadedHelper.close();
         // Read after super.onDestroy() but while the list view still holds its position.
         int firstPos = mListView.getFirstVisiblePosition();
         // When the last clicked row is more than 3 rows below the first visible one, the saved

@@ -132,7 +132,9 @@ public class VideoPlayerActivity extends BaseActivity{
 			f.write(mByte);
 			f.flush();
 			f.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			new File(pathYinVideo_jiemi).delete();// 不留下残缺的文件，下次重新生成
+		}
 	}
 	private void loadData_normal() 
 	{
@@ -173,6 +175,7 @@ public class VideoPlayerActivity extends BaseActivity{
 			f=new FileInputStream(old);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		BufferedOutputStream  fo = null;
 		try {
@@ -205,6 +208,8 @@ public class VideoPlayerActivity extends BaseActivity{
 		} // 循环读写  
 		try {
 			fo.flush(); // 清除缓冲区  
+			fo.close();
+			f.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

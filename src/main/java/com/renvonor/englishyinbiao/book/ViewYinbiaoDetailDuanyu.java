@@ -175,7 +175,7 @@ public class ViewYinbiaoDetailDuanyu {
 			
 			final String encodehtml=wordsList.get(position);
 			String zuName=wordsZuList.get(position);
-			if(!zuName.equals(preWordTitle))
+			if(position==0||!zuName.equals(wordsZuList.get(position-1)))//组的第一行显示组名
 			{
 				holder.unitNameTextView.setVisibility(View.VISIBLE);
 				holder.spaceViewIv.setVisibility(View.VISIBLE);

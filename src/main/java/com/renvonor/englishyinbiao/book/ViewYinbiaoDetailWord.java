@@ -421,8 +421,8 @@ public class ViewYinbiaoDetailWord {
 				
 				if (chineseStart != -1) {
 					// "**" marks a line whose Chinese text shows the symbol twice. The marker is
-					// removed and only a later occurrence is coloured; when there is none, this
-					// branch sets no text.
+					// removed and only a later occurrence is coloured; when there is none, the
+					// text is shown uncoloured.
 					if (chineseStr.contains("**")) {
 						//中文里多标一个音标，去掉**后只把后一个标红
 						chineseStr = chineseStr.replace("**", "");
@@ -432,6 +432,8 @@ public class ViewYinbiaoDetailWord {
 							SpannableStringBuilder builder = new SpannableStringBuilder(chineseStr);
 							builder.setSpan(new ForegroundColorSpan(wordRedColor), redStart, redStart+yinbiao_show.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							holder.textview_ch.setText(builder);
+						} else {
+							holder.textview_ch.setText(chineseStr);
 						}
 					} else {
 						SpannableStringBuilder builder = new SpannableStringBuilder(chineseStr);

@@ -217,6 +217,9 @@ public class ViewYinbiaoDetailYin implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (mPlayerHandler == null) { // 页面加载完才有播放器
+            return;
+        }
         switch (view.getId()) {
 
             case R.id.view_yinbiao_detail_yin_play:
@@ -295,9 +298,11 @@ public class ViewYinbiaoDetailYin implements View.OnClickListener {
 
     /**
      * Frees the video and both player sources and drops the bitmap reference. Every step checks
-     * for null, so it is safe to call before the background load has finished.
+     * for null, and a pending load message is dropped, so it is safe to call before the
+     * background load has finished.
      */
     public void releaseZiyuan() {
+        mHandler.removeMessages(100);
         if (mGooglePlayVideo != null) {
             mGooglePlayVideo.releaseVideo();
         }

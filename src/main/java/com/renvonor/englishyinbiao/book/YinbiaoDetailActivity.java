@@ -87,8 +87,9 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 		outPath = storagePathRoot + yinbiao_data;
 
 		File outPathFile = new File(outPath);
-		// An existing output folder is taken as already unpacked and the unzip is skipped. A
-		// partly extracted folder also passes this check.
+		// An existing output folder is taken as already unpacked and the unzip is skipped. The zip
+		// is unpacked beside it and renamed only when whole, so a partly extracted folder never
+		// passes this check.
 		if (outPathFile.exists()) { // 已解压
 			myHandler.sendEmptyMessage(7312);
 		} else {
@@ -98,7 +99,8 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void run() {
 					try {
-						CommonUtil.UnZipFolder(zipPath, outPath, mContext, isJiami);
+						CommonUtil.UnZipFolder(zipPath, outPath + ".part", mContext, isJiami);
+						new File(outPath + ".part").renameTo(outPathFile);
 						myHandler.sendEmptyMessage(7312);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(73);
@@ -117,6 +119,9 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 	Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isDestroyed()) { // 解压完成前已离开本页
+				return;
+			}
 			switch (msg.what) {
 			case 7312: {
 				// 解压完成

@@ -49,7 +49,7 @@ public class CustomProgressDialog extends Dialog {
 		if(customProgressDialog == null) {
 			return ;
 		}
-		ImageView imageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+		ImageView imageView = (ImageView) this.findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 		animationDrawable.start();
 	}
@@ -71,7 +71,7 @@ public class CustomProgressDialog extends Dialog {
 	 * @return
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
@@ -81,13 +81,13 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	 public CustomProgressDialog setMessage(String strMessage,String datastr) {
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg);
 		
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
-		TextView tvMsg_time = (TextView) customProgressDialog
+		TextView tvMsg_time = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg_time);
 		
 		if (tvMsg_time != null) {

@@ -294,6 +294,7 @@ public class DownloadSingleFileManager {
 
 		HttpURLConnection con = null;
 		RandomAccessFile blockFile = null;
+		InputStream inStream = null;
 		// 分配开始与结束位置
 		long start = 0;
 		try {
@@ -319,11 +320,18 @@ public class DownloadSingleFileManager {
 			int byteCount = 1024;// 每次读取大小
 			byte[] buffer = new byte[byteCount];
 
-			InputStream inStream = con.getInputStream();
+			if (con.getResponseCode() == 416) {// 文件已完整
+				return true;
+			}
+			if (con.getResponseCode() == 200) {// 服务器发来整个文件，从头写
+				start = 0;
+				blockFile.setLength(0);
+			}
+			inStream = con.getInputStream();
 			singleFileSize = start + con.getContentLength();
 			myHandler.sendEmptyMessage(102);
 			
-			if (start >= singleFileSize) {
+			if (con.getContentLength() == 0) {
 				return true;
 			}
 			int bytesRead = 0;
@@ -340,12 +348,18 @@ public class DownloadSingleFileManager {
 			blockFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
 			if (con != null) {
 				con.disconnect();
+			}
+			try {
+				if (inStream != null) inStream.close();
+				if (blockFile != null) blockFile.close();
+			} catch (IOException e) {
 			}
 		}
 		return true;

@@ -125,8 +125,8 @@ public abstract class RecordDialog {
                     // waits 700 + 100 = 800 ms before stopping, a little past one second.
                     sleepTime = (1000 - recordTime) + 100;
                     stopBtn.setText("正在停止录音.....");
-                    // The button stays active while waiting, so another press schedules a second
-                    // stop message.
+                    // The button is disabled while waiting, so one stop message is scheduled.
+                    stopBtn.setEnabled(false);
                     recordHandler.sendEmptyMessageDelayed(100, sleepTime);
                 }else{
                     if (recordUtils != null) {

@@ -229,8 +229,7 @@ public class UnitDuibiActivity extends BaseActivity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// The download-all button is not rechecked here, so it keeps its
-								// old visibility until the next resume or finished download.
+								// The download-all button is rechecked when message 2 arrives.
 								deleteFileTerm();
 								exportHandler.sendEmptyMessage(2);
 							}
@@ -247,6 +246,7 @@ public class UnitDuibiActivity extends BaseActivity {
 				stopProgressDialog();
 				showToast("删除成功");
 				mGridViewAdapter01.notifyDataSetChanged();// 加载完成后更新界面
+				checkDownloadAllState();
 				break;
 			}
 		};

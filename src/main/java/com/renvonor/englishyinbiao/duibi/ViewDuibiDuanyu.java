@@ -172,11 +172,11 @@ public class ViewDuibiDuanyu {
                 temp = temp.substring(0, pos);
             }
             // pos and pos2 are the first two underscores, so the phrase itself must not contain
-            // "_".
+            // "_". A line without both is not coloured.
             pos = temp.indexOf("_");
             int pos2 = temp.indexOf("_",pos+1);
-            final String englishStr =temp.substring(pos+1,pos2);
-            if (pos != -1) {
+            final String englishStr = pos2 == -1 ? temp : temp.substring(pos+1,pos2);
+            if (pos2 != -1) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(englishStr);
                 String simplePronounce = temp.substring(0, pos);
                 String[] arr = simplePronounce.split("\\+");

@@ -98,8 +98,8 @@ public class ViewDuibiYin implements View.OnClickListener {
 	String pathYinTipImage_single;
 
 	/**
-	 * Message 100 means the tips have loaded. The player is created only at this point, so a play
-	 * click that arrives before loading finishes would find mPlayerHandler null.
+	 * Message 100 means the tips have loaded. The player is created only at this point, so
+	 * onClick ignores taps that arrive before loading finishes.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -304,6 +304,9 @@ public class ViewDuibiYin implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (mPlayerHandler == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.view_yinbiao_detail_yin_play:
 			if (!new File(pathYin).exists()) {
@@ -409,6 +412,7 @@ public class ViewDuibiYin implements View.OnClickListener {
 	 * or pause calls would use a destroyed player.
 	 */
 	public void releaseZiyuan() {
+		mHandler.removeMessages(100);
 		if (mPlayerHandler != null) {
 			mPlayerHandler.destory();
 			mPlayerHandler.destoryRaw();

@@ -85,7 +85,8 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 				public void run() {
 					try {
 						//解压zip文件
-						CommonUtil.UnZipFolder(zipPath, outPath,mContext,isJiami);
+						CommonUtil.UnZipFolder(zipPath, outPath + ".part",mContext,isJiami);
+						new File(outPath + ".part").renameTo(new File(outPath));// 解压完整才算已解压
 
 						myHandler.sendEmptyMessage(7312);
 
@@ -384,7 +385,7 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		int size = PrefUtil.get_PLAY_TEXT_SIZE(YinbiaoDuibiDetailActivity.this);
 		RadioButton sizeButton = null;
 		// The preference values 14, 16 and 18 choose the first three size buttons. Any other
-		// value, including the 0 to 3 stored by the confirm handler, selects the fourth.
+		// value selects the fourth. The confirm handler's 0 to 3 are stored as these sizes.
 		if (size == 14) {
 			sizeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_size01));
 		} else if (size == 16) {
@@ -809,12 +810,12 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Swipes reach this too, so the tabs follow the page. flipperIndex is not updated here, so
-		 * toSelect compares against the last tapped tab.
+		 * Swipes reach this too, so the tabs and flipperIndex follow the page.
 		 */
 		@Override
 		public void onPageSelected(int arg0) {
 			changeTopMenuBg(arg0);
+			flipperIndex = arg0;
 		}
 	}
 

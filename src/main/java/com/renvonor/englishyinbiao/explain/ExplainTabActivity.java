@@ -108,9 +108,9 @@ public class ExplainTabActivity extends BaseActivity {
 					htmlStyleContent=loadWordsSingle(R.raw.template_day);
 				}
 				// Template sizes follow the user setting, e.g. fontSize 15 turns 12px into 14px
-				// and 13px into 16px.
-				htmlStyleContent=htmlStyleContent.replace("12px", (fontSize-1)+"px");
+				// and 13px into 16px. 13px goes first, so a 12px turned into 13px stays.
 				htmlStyleContent=htmlStyleContent.replace("13px", (fontSize+1)+"px");
+				htmlStyleContent=htmlStyleContent.replace("12px", (fontSize-1)+"px");
 				
 				// wrap each page into the html template, scaling font sizes to the user setting
 				for(int i=0;i<webConentList.size();i++){

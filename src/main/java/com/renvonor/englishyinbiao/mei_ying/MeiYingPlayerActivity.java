@@ -77,8 +77,9 @@ public class MeiYingPlayerActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						CommonUtil.UnZipFolder(zipPath, outPath, mContext,
+						CommonUtil.UnZipFolder(zipPath, outPath + ".part", mContext,
 								isJiami);
+						new File(outPath + ".part").renameTo(file);// 解压完整才算已解压
 						myHandler.sendEmptyMessage(7312);
 					} catch (Exception e) {
 						myHandler.sendEmptyMessage(73);
@@ -266,15 +267,10 @@ public class MeiYingPlayerActivity extends BaseActivity {
 		mPlayerHandler.changePlaySource(path);
 		mPlayerHandler.play();
 
-		// Only lists 1 and 2 are redrawn to show the new highlight. Taps in list 0 update
-		// clickWordStr without a redraw.
-		if (rowIndex == 1) {
-			mListViewAdapter02.notifyDataSetChanged();
-		}
-
-		if (rowIndex == 2) {
-			mListViewAdapter03.notifyDataSetChanged();
-		}
+		// All three lists are redrawn, so the new word is highlighted and the old one is not.
+		mListViewAdapter01.notifyDataSetChanged();
+		mListViewAdapter02.notifyDataSetChanged();
+		mListViewAdapter03.notifyDataSetChanged();
 	}
 
 	@Override

@@ -215,6 +215,7 @@ public class PlayerHandler {
 			 }
 			 mMediaPlayer=null;
 			}catch(Exception e){
+				mMediaPlayer.release();// stop 在空闲或出错状态会抛出，仍要释放
 				mMediaPlayer=null;
 			}
 	}
