@@ -114,8 +114,6 @@ public class ViewYinbiaoDetailDuanyu {
 
 	class WordsListAdapter extends BaseAdapter {
 
-		private String preWordTitle;
-
 		@Override
 		public int getCount() {
 			if (wordsList == null)
@@ -180,7 +178,6 @@ public class ViewYinbiaoDetailDuanyu {
 				holder.unitNameTextView.setVisibility(View.VISIBLE);
 				holder.spaceViewIv.setVisibility(View.VISIBLE);
 				holder.unitNameTextView.setText(zuName);
-				preWordTitle=zuName;
 			}
 			
 			String stateHouchu = "";

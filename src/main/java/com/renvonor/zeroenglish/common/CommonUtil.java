@@ -1116,15 +1116,14 @@ public class CommonUtil {
 				Constant.DB_DIR_PATH = Constant.WORDS_DIR_PATH + "/.sys_renvonor_zero";
 				Constant.STORAGE_PATH_DOWNLOADCOUNT = Constant.WORDS_DIR_PATH + "/.sys_renvonor_zero/temp.txt";
 				Constant.STORAGE_PATH_DESTORY = Constant.WORDS_DIR_PATH + "/des/temp.txt";
-				Constant.STORAGE_PATH_USERINFO = ctx.getFilesDir().getAbsolutePath() + "/qqloyuefu/temp.txt";// 账号密码只存应用私有目录
 				Constant.STORAGE_PATH_UNITQUE = Constant.WORDS_DIR_PATH + "/.UNIQUE_RENVONOR/temp.txt";
 			} else {
 				Constant.DB_DIR_PATH = eternalPath + "/.sys_renvonor_zero";
 				Constant.STORAGE_PATH_DOWNLOADCOUNT = eternalPath + "/.sys_renvonor_zero/temp.txt";
 				Constant.STORAGE_PATH_DESTORY = eternalPath + "/des/temp.txt";
-				Constant.STORAGE_PATH_USERINFO = ctx.getFilesDir().getAbsolutePath() + "/qqloyuefu/temp.txt";
 				Constant.STORAGE_PATH_UNITQUE = eternalPath + "/.UNIQUE_RENVONOR/temp.txt";
 			}
+			Constant.STORAGE_PATH_USERINFO = ctx.getFilesDir().getAbsolutePath() + "/qqloyuefu/temp.txt";// 账号密码只存应用私有目录
 			// 勿重命名存储路径！
 			// 前缀长度为4位
 			String tempFix = setAndGetUniqStr(ctx);
