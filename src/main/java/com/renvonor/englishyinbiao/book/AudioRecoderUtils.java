@@ -76,9 +76,7 @@ public class AudioRecoderUtils {
 			mMediaRecorder_renvonor = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			mMediaRecorder_renvonor.reset();
-			mMediaRecorder_renvonor.release();
-			mMediaRecorder_renvonor = null;
+			releaseFailedRecorder();
 			// If stop throws, the broken recorder is released and a fresh one is left in place, so
 			// the next startRecord reuses it.
 			mMediaRecorder_renvonor = new MediaRecorder();
@@ -121,7 +119,7 @@ public class AudioRecoderUtils {
 		}
 	}
 
-	// 准备或开始失败：释放录音器，stopRecord 便不会把它当作在录
+	// 停止、准备或开始失败时释放录音器；准备或开始失败后 stopRecord 便不会把它当作在录
 	private void releaseFailedRecorder() {
 		mMediaRecorder_renvonor.reset();
 		mMediaRecorder_renvonor.release();
