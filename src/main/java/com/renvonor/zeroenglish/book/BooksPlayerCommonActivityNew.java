@@ -571,13 +571,13 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                 public void doSetOk(boolean isLoop) {
                     mPlayerHandler.setLoop(isLoop);
                     if(clickAutoPlay)  sendPlayerMessage();
-                    // Message 8 reloads the font and size. It also restarts playback when
+                    // MSG_REFRESH_PLAY_LISTVIEW reloads the font and size. It also restarts playback when
                     // clickAutoPlay is set, so play may be requested twice after confirming.
-                    myHandler.sendEmptyMessage(8);
+                    myHandler.sendEmptyMessage(Constant.MSG_REFRESH_PLAY_LISTVIEW);
                     
                     // 播放方式为4且在第一页时才单句循环
                     int style = PrefUtil.get_PLAY_STYLE(mContext);
-                    if(style==4&&flipperIndex ==0){
+                    if(style==Constant.PLAY_STYLE_05_XUNHUAN_ONLY_BOOK&&flipperIndex ==0){
                         mPlayerHandler.setLoop(true);
                     }else {
                         mPlayerHandler.setLoop(false);
@@ -591,7 +591,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                         countTimeValue = countStopValue;
                         // -1 means the timer is off. The same value is written back when the timer
                         // fires and on destroy, so the next opening starts with no timer.
-                        if(countStopValue == -1) countTimeTv.setVisibility(View.GONE);   //关闭定时时隐藏
+                        if(countStopValue == Constant.PLAY_TIME_NO) countTimeTv.setVisibility(View.GONE);   //关闭定时时隐藏
                         else{
                             countTimeTv.setVisibility(View.VISIBLE);
                             // countStopValue is in minutes. For example, 30 gives 30 * 1000 * 60 =
@@ -601,9 +601,9 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                                 @Override
                                 public void doStopTimeCount() {
                                     showToast("定时停止");
-                                    countTimeValue = -1;   //同一时长可再次设置
+                                    countTimeValue = Constant.PLAY_TIME_NO;   //同一时长可再次设置
                                     countTimeTv.setVisibility(View.GONE);   //关闭定时时隐藏
-                                    PrefUtil.save_PLAY_STOP_TIME(mContext, -1);
+                                    PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_NO);
                                     sendPauseMessage();
                                 }
                             });               
@@ -844,27 +844,27 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                         sendPlayerMessage();  
                     
                     break;  
-                case 8:
+                case Constant.MSG_REFRESH_PLAY_LISTVIEW:
                     changeFontAndSize();
                     listAdapter.notifyDataSetChanged();
                     if(clickAutoPlay) sendPlayerMessage();
                     break;
-                // Message 202 acts on the end of the current audio by play style. 0 stops, 1 goes
+                // MSG_MEDIA_COMPLETE acts on the end of the current audio by play style. 0 stops, 1 goes
                 // page by page and then to the next unit, 2 goes to the next unit, 3 cycles the
                 // pages of this unit.
-                case 202:
+                case Constant.MSG_MEDIA_COMPLETE:
                     int playStyle = PrefUtil.get_PLAY_STYLE(mContext);  
-                    if(playStyle ==0){
+                    if(playStyle == Constant.PLAY_STYLE_01_NORMAL){
                         operateShowPlay();
-                    }else if(playStyle==1){
+                    }else if(playStyle == Constant.PLAY_STYLE_02_LIAN){
                         if(flipperIndex == topMenuArray.length - 1){  //最后一页
                             playNextBook();
                         }else{
                             toNextPage(true); 
                         }
-                    }else if(playStyle==2){
+                    }else if(playStyle == Constant.PLAY_STYLE_03_LIAN_ONLY_BOOK){
                         playNextBook();
-                    }else if(playStyle==3){
+                    }else if(playStyle == Constant.PLAY_STYLE_04_XUNHUAN){
                         toNextPage(true); 
                     }
                     break; 
@@ -874,7 +874,7 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                     // below swallows it.
                     sendClickPlayerMessage(timeList.get(curPlayIndex));
                     break;
-                case 201:
+                case Constant.MSG_MEDIA_CUR:
                     int playPosition = (Integer) msg.obj;
                     currentTime = playPosition;
                     if(!isSeekbarMoving) seekbar.setProgress(playPosition);
@@ -1056,8 +1056,8 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
         }
         
         // Resets the sleep timer setting so it does not carry over to the next opening.
-        if(PrefUtil.get_PLAY_STOP_TIME(mContext)!=-1){
-            PrefUtil.save_PLAY_STOP_TIME(mContext, -1);
+        if(PrefUtil.get_PLAY_STOP_TIME(mContext)!=Constant.PLAY_TIME_NO){
+            PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_NO);
         }
         super.onDestroy();
     }

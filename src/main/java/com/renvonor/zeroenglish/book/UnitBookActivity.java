@@ -428,7 +428,7 @@ public class UnitBookActivity extends BaseActivity {
 						@Override
 						public void positiveDo(Dialog dialog) {
 							dialog.cancel();
-							myHandler.sendEmptyMessage(5);
+							myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
 						}
 					}.show("\u63d0\u793a", "\u5168\u90e8\u4e0b\u8f7d\u5171\u9700\u8981" + (pointsNeed) + "\u79ef\u5206,\u5f53\u524d\u8d26\u6237\u7684\u79ef\u5206\u4f59\u989d\u4e3a" + usernamePoints + "\uff0c\u4f59\u989d\u4e0d\u8db3\uff0c\u662f\u5426\u5145\u503c\uff1f", "\u53bb\u5145\u503c", "\u53d6\u6d88", false);
 					
@@ -676,9 +676,8 @@ public class UnitBookActivity extends BaseActivity {
 				if (isHuawei || reload || countPoints >= spend_single || agoDownloadedHelper.wordHaveInDownload(termOriginIndex_addvalue, position)) {
 					download(position, termIndex, false, reload);
 				} else {
-					int msgId = 5;
 					PrefUtil.get_DOWNLOAD_COUNT_BOOK_EXAM(mContext);
-					myHandler.sendEmptyMessage(msgId);
+					myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
 				}
 
 			}
@@ -880,7 +879,7 @@ public class UnitBookActivity extends BaseActivity {
 				mLoadCount += offset;
 				Message msg = new Message();
 				msg.obj = mLoadCount;
-				msg.what = 2;
+				msg.what = Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(msg);
 			}
 			output.flush();
@@ -962,7 +961,7 @@ public class UnitBookActivity extends BaseActivity {
 				mLoadCount += len;
 				Message msg = new Message();
 				msg.obj = mLoadCount;
-				msg.what = 2;
+				msg.what = Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(msg);
 			}
 			inStream.close();
@@ -998,13 +997,13 @@ public class UnitBookActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2: // download progress
+			case Constant.MSG_CHANGE_PROGRESS: // download progress
 				if (msg.obj != null) {
 					progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
 					progressDialog.setTip("\u6587\u4ef6\u4e0b\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019...");
 				}
 				break;
-			case 1:// download started: set total size and show the dialog
+			case Constant.MSG_SHOW_DIALOG:// download started: set total size and show the dialog
 
 				if (msg.obj != null) {
 					progressDialog.setMax(Integer.valueOf(msg.obj.toString()));
@@ -1020,7 +1019,7 @@ public class UnitBookActivity extends BaseActivity {
 					progressDialog.show();
 				}
 				break;
-			case 13:// download finished
+			case Constant.MSG_DOWNLOAD_RESULT:// download finished
 
 
 				boolean downloadAll = Boolean.valueOf(msg.obj.toString());
@@ -1062,7 +1061,7 @@ public class UnitBookActivity extends BaseActivity {
 				succedCount = 0;
 
 				break;
-			case 5:
+			case Constant.MSG_NO_POINTS:
 
 				PrefUtil.save_IS_SHOW_LIST_POINT(mContext, true);
 
@@ -1074,7 +1073,7 @@ public class UnitBookActivity extends BaseActivity {
 				gotoActivity(bundle, WXPayEntryActivity.class, false);
 
 				break;
-			case 11:
+			case Constant.MSG_CHECK_DOWNLOAD_ALL_BTN_STATE:
 				checkDownLoadAllBtnState();
 				break;
 			default:
@@ -1113,7 +1112,7 @@ public class UnitBookActivity extends BaseActivity {
 		@Override
 		public void run() {
 			android.os.Message msg = new android.os.Message();
-			msg.what = 1;
+			msg.what = Constant.MSG_SHOW_DIALOG;
 			if (downloadAll) {
 				msg.obj = allShouldLoadFileSize;
 				myHandler.sendMessage(msg);
@@ -1133,7 +1132,7 @@ public class UnitBookActivity extends BaseActivity {
 			HomeGroupActivity.countFromFile = HomeGroupActivity.countFromFile + pointCount;
 			CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
 			msg = new android.os.Message();
-			msg.what = 13;
+			msg.what = Constant.MSG_DOWNLOAD_RESULT;
 			msg.arg1 = downloadAll ? termCountArray[termIndex] : position;// a retry of all covers both halves
 			msg.obj = downloadAll;
 			myHandler.sendMessage(msg);
@@ -1158,7 +1157,7 @@ public class UnitBookActivity extends BaseActivity {
 		public void run() {
 
 			android.os.Message msg = new android.os.Message();
-			msg.what = 1;
+			msg.what = Constant.MSG_SHOW_DIALOG;
 
 			msg.obj = allShouldLoadFileSize;
 			myHandler.sendMessage(msg);
@@ -1171,7 +1170,7 @@ public class UnitBookActivity extends BaseActivity {
 
 			}
 			msg = new android.os.Message();
-			msg.what = 13;
+			msg.what = Constant.MSG_DOWNLOAD_RESULT;
 			msg.arg1 = end;
 			msg.obj = true;
 			myHandler.sendMessage(msg);

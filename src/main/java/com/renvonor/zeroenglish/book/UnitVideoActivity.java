@@ -91,7 +91,7 @@ public class UnitVideoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1: {
+                case Constant.MSG_SHOW_DIALOG: {
                     if (msg.obj != null) {
                         progressDialog.setMax(Integer.valueOf(msg.obj.toString()));
                     }
@@ -108,14 +108,14 @@ public class UnitVideoActivity extends BaseActivity {
 
                     break;
                 }
-                case 2: {
+                case Constant.MSG_CHANGE_PROGRESS: {
                     if (msg.obj != null) {
                         progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
                         progressDialog.setTip("文件下载中，请稍候...");
                     }
                     break;
                 }
-                case 13: {
+                case Constant.MSG_DOWNLOAD_RESULT: {
                     boolean isSingle = Boolean.valueOf(msg.obj.toString());
                     if (isSingle) {
                         downloadResultReceivedCount++;
@@ -147,7 +147,7 @@ public class UnitVideoActivity extends BaseActivity {
                     failedCount = 0;
                     break;
                 }
-                case 5: {
+                case Constant.MSG_NO_POINTS: {
                     Bundle bundle = new Bundle();
                     String pointTip = getResources().getString(R.string.points_top_tip_video);
                     bundle.putString(Constant.EXTRA_POINTS_TIP, pointTip);
@@ -155,7 +155,7 @@ public class UnitVideoActivity extends BaseActivity {
                     gotoActivity(bundle, WXPayEntryActivity.class, false);
                     break;
                 }
-                case 11: {
+                case Constant.MSG_CHECK_DOWNLOAD_ALL_BTN_STATE: {
                     checkDownLoadAllBtnState();
                 }
             }
@@ -369,13 +369,13 @@ public class UnitVideoActivity extends BaseActivity {
                                 downloadOther(center, termCountArray[termIndex], termIndex);
                             } else {
                                 if (currentPoints == 0) {
-                                    myHandler.sendEmptyMessage(5);
+                                    myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
                                 } else {
                                     new BuilderDialog(mContext) {
                                         @Override
                                         public void positiveDo(Dialog dialog) {
                                             dialog.cancel();
-                                            myHandler.sendEmptyMessage(5);
+                                            myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
                                         }
                                     }.show("提示", "全部下载共需要 " + (spend_single * shouldUnit) + " 积分,当前帐号仅剩余 " + currentPoints + " 积分，余额不足，是否充值？", "去充值", "取消", false);
                                 }
@@ -463,7 +463,7 @@ public class UnitVideoActivity extends BaseActivity {
                 ) {
                     download(position, termIndex, false, reload);
                 } else {
-                    myHandler.sendEmptyMessage(5);
+                    myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
                 }
             }
         };
@@ -633,7 +633,7 @@ public class UnitVideoActivity extends BaseActivity {
                 mLoadCount += c;
                 Message msg1 = new Message();
                 msg1.obj = mLoadCount;
-                msg1.what = 2;
+                msg1.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(msg1);
             }
             out.flush();
@@ -707,7 +707,7 @@ public class UnitVideoActivity extends BaseActivity {
                     mLoadCount += offset;
                     Message msg1 = new Message();
                     msg1.obj = mLoadCount;
-                    msg1.what = 2;
+                    msg1.what = Constant.MSG_CHANGE_PROGRESS;
                     myHandler.sendMessage(msg1);
                 }
                 input.close();
@@ -982,7 +982,7 @@ public class UnitVideoActivity extends BaseActivity {
         @Override
         public void run() {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constant.MSG_SHOW_DIALOG;
             if (downloadAll) {
                 msg.obj = allShouldLoadFileSize;
                 myHandler.sendMessage(msg);
@@ -1000,7 +1000,7 @@ public class UnitVideoActivity extends BaseActivity {
             HomeGroupActivity.countFromFile += succedCount;
             CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
             Message msg1 = new Message();
-            msg1.what = 13;
+            msg1.what = Constant.MSG_DOWNLOAD_RESULT;
             if (downloadAll) {
                 msg1.arg1 = termCountArray[termIndex];
             } else {
@@ -1025,7 +1025,7 @@ public class UnitVideoActivity extends BaseActivity {
         @Override
         public void run() {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constant.MSG_SHOW_DIALOG;
             msg.obj = allShouldLoadFileSize;
             myHandler.sendMessage(msg);
             for (int i = startPosition; i < endPosition; i++) {
@@ -1036,7 +1036,7 @@ public class UnitVideoActivity extends BaseActivity {
             HomeGroupActivity.countFromFile += succedCount;
             CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
             Message msg1 = new Message();
-            msg1.what = 13;
+            msg1.what = Constant.MSG_DOWNLOAD_RESULT;
 
             msg1.arg1 = endPosition;
             msg1.obj = true;// 全部下载为true,单个下载为false;

@@ -84,7 +84,7 @@ public class DownloadSingleFileManager {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Constant.MSG_SHOW_DIALOG:
 				if (progressDialog != null) {
 					if(progressDialog.isShowing() == false){
 						if(mLoadCount == 0){
@@ -98,7 +98,7 @@ public class DownloadSingleFileManager {
 					}
 				}
 				break;
-			case 13:
+			case Constant.MSG_DOWNLOAD_RESULT:
 				if (isSucced) {
 					cancelProgressDialog();
 					
@@ -126,7 +126,7 @@ public class DownloadSingleFileManager {
 					}
 				}
 				break;
-			case 2:
+			case Constant.MSG_CHANGE_PROGRESS:
 				if(msg.obj != null){
 					progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
 					progressDialog.setTip("文件下载中，请稍候...");
@@ -186,11 +186,11 @@ public class DownloadSingleFileManager {
 
 		public void run() {
 			Message m = new Message();
-			m.what = 1;
+			m.what = Constant.MSG_SHOW_DIALOG;
 			myHandler.sendMessage(m);
 			isSucced = downloadFile(urlLoad, storePath);
 			Message m2 = new Message();
-			m2.what = 13;
+			m2.what = Constant.MSG_DOWNLOAD_RESULT;
 			myHandler.sendMessage(m2);
 		}
 	}
@@ -235,7 +235,7 @@ public class DownloadSingleFileManager {
 				mLoadCount += len;
 				Message m = new Message();				
 				m.obj = mLoadCount;
-				m.what = 2;
+				m.what = Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(m);
 			}
 			out.flush();
@@ -322,7 +322,7 @@ public class DownloadSingleFileManager {
 					mLoadCount += nRead;
 					Message m = new Message();				
 					m.obj = mLoadCount;
-					m.what = 2;
+					m.what = Constant.MSG_CHANGE_PROGRESS;
 					myHandler.sendMessage(m);
 			 }
 			 is.close();

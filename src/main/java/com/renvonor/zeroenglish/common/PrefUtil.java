@@ -145,10 +145,10 @@ public class PrefUtil {
 	public static void save_PLAY_SPEED_LISTEN(Context ctx, int index) { pref(ctx).edit().putFloat("play_speed_listen", PLAY_SPEEDS[index]).apply(); }
 	public static int get_PLAY_TEXT_FONT_STYLE(Context ctx) { return getInt(ctx, "play_text_font_style", 0); }
 	public static void save_PLAY_TEXT_FONT_STYLE(Context ctx, int value) { putInt(ctx, "play_text_font_style", value); }
-	public static int get_PLAY_STYLE(Context ctx) { return getInt(ctx, "play_style", 0); }
+	public static int get_PLAY_STYLE(Context ctx) { return getInt(ctx, "play_style", Constant.PLAY_STYLE_01_NORMAL); }
 	public static void save_PLAY_STYLE(Context ctx, int value) { putInt(ctx, "play_style", value); }
 	/** 定时停止的分钟数，-1 为关闭 */
-	public static int get_PLAY_STOP_TIME(Context ctx) { return getInt(ctx, "play_stop_time", -1); }
+	public static int get_PLAY_STOP_TIME(Context ctx) { return getInt(ctx, "play_stop_time", Constant.PLAY_TIME_NO); }
 	public static void save_PLAY_STOP_TIME(Context ctx, int value) { putInt(ctx, "play_stop_time", value); }
 	public static int get_SHOW_STYLE_WORD(Context ctx) { return getInt(ctx, "show_style_word", 0); }
 	public static void save_SHOW_STYLE_WORD(Context ctx, int value) { putInt(ctx, "show_style_word", value); }

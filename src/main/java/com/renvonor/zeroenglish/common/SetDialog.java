@@ -130,19 +130,19 @@ public class SetDialog {
         //循环播放
         int playStyle = PrefUtil.get_PLAY_STYLE(mContext);//0单一播放
         RadioButton rbFontPlayStyle = null;
-        if(playStyle==0){
+        if(playStyle == Constant.PLAY_STYLE_01_NORMAL){
             rbFontPlayStyle = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_playstyle01);
-        }else if(playStyle==1){
+        }else if(playStyle == Constant.PLAY_STYLE_02_LIAN){
             rbFontPlayStyle = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_playstyle02);
-        }else if(playStyle==2){
+        }else if(playStyle == Constant.PLAY_STYLE_03_LIAN_ONLY_BOOK){
             rbFontPlayStyle = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_playstyle03);
-        }else if(playStyle==3){
+        }else if(playStyle == Constant.PLAY_STYLE_04_XUNHUAN){
             rbFontPlayStyle = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_playstyle04);
-        }else if(playStyle==4){
+        }else if(playStyle == Constant.PLAY_STYLE_05_XUNHUAN_ONLY_BOOK){
             rbFontPlayStyle = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_playstyle05);
         }
@@ -156,19 +156,19 @@ public class SetDialog {
         int playStopTime = PrefUtil.get_PLAY_STOP_TIME(mContext);
         RadioButton rbFontPlayStopTime = null;
         // -1 means no timed stop; unknown values fall back to the 60-minute button.
-        if(playStopTime==-1){
+        if(playStopTime == Constant.PLAY_TIME_01){
             rbFontPlayStopTime = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_time01);
-        }else if(playStopTime==10){
+        }else if(playStopTime == Constant.PLAY_TIME_02){
             rbFontPlayStopTime = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_time02);
-        }else if(playStopTime==20){
+        }else if(playStopTime == Constant.PLAY_TIME_03){
             rbFontPlayStopTime = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_time03);
-        }else if(playStopTime==30){
+        }else if(playStopTime == Constant.PLAY_TIME_04){
             rbFontPlayStopTime = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_time04);
-        }else if(playStopTime==60){
+        }else if(playStopTime == Constant.PLAY_TIME_05){
             rbFontPlayStopTime = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_time05);
         }else{
@@ -189,16 +189,16 @@ public class SetDialog {
         RadioButton rbFontPlaySpeed = null;
         // Exact float compare against the stored speed; values not in the list select the 1.0
         // button.
-        if(playSpeed==0.6f){
+        if(playSpeed == Constant.PLAY_SPEED01){
             rbFontPlaySpeed = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_speed01);
-        }else if(playSpeed==0.8f){
+        }else if(playSpeed == Constant.PLAY_SPEED02){
             rbFontPlaySpeed = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_speed02);
-        }else if(playSpeed==1.0f){
+        }else if(playSpeed == Constant.PLAY_SPEED03){
             rbFontPlaySpeed = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_speed03);
-        }else if(playSpeed==1.3f){
+        }else if(playSpeed == Constant.PLAY_SPEED04){
             rbFontPlaySpeed = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_speed04);
         }else{
@@ -248,25 +248,25 @@ public class SetDialog {
                 int playstyleId = rgPlayStyle.getCheckedRadioButtonId();
                 switch (playstyleId){
                     case R.id.playdialog_playstyle01 :
-                        PrefUtil.save_PLAY_STYLE(mContext,0);
+                        PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_01_NORMAL);
                         // isLoop is set only when a play-style button is checked; otherwise the
                         // value from an earlier OK press on this object, or false, is reported.
                         isLoop = false;//单一播放
                         break;
                     case R.id.playdialog_playstyle02 :
-                        PrefUtil.save_PLAY_STYLE(mContext,1);
+                        PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_02_LIAN);
                         isLoop = true;//循环播放
                         break;
                     case R.id.playdialog_playstyle03 :
-                        PrefUtil.save_PLAY_STYLE(mContext,2);
+                        PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_03_LIAN_ONLY_BOOK);
                         isLoop = true;//循环播放
                         break;
                     case R.id.playdialog_playstyle04 :
-                        PrefUtil.save_PLAY_STYLE(mContext,3);
+                        PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_04_XUNHUAN);
                         isLoop = true;//循环播放
                         break;
                     case R.id.playdialog_playstyle05 :
-                        PrefUtil.save_PLAY_STYLE(mContext,4);
+                        PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_05_XUNHUAN_ONLY_BOOK);
                         isLoop = true;//循环播放
                         break;
                 }
@@ -274,19 +274,19 @@ public class SetDialog {
                 int playTimeId = rgPlayTime.getCheckedRadioButtonId();
                 switch (playTimeId){
                     case R.id.playdialog_time01 :
-                        PrefUtil.save_PLAY_STOP_TIME(mContext,-1);
+                        PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_01);
                         break;
                     case R.id.playdialog_time02 :
-                        PrefUtil.save_PLAY_STOP_TIME(mContext,10);
+                        PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_02);
                         break;
                     case R.id.playdialog_time03 :
-                        PrefUtil.save_PLAY_STOP_TIME(mContext,20);
+                        PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_03);
                         break;
                     case R.id.playdialog_time04 :
-                        PrefUtil.save_PLAY_STOP_TIME(mContext,30);
+                        PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_04);
                         break;
                     case R.id.playdialog_time05 :
-                        PrefUtil.save_PLAY_STOP_TIME(mContext,60);
+                        PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_05);
                         break;
                 }
 
