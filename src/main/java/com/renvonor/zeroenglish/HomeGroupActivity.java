@@ -292,7 +292,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 	public void initView() {
 		startLayout = (RelativeLayout) findViewById(R.id.base_start_layout);
 		topBarTextView = (TextView) findViewById(R.id.topbar_text);
-		topbar_layout = (View) findViewById(R.id.topbar_layout);
+		topbar_layout = findViewById(R.id.topbar_layout);
 		bar_layout01 = (LinearLayout) findViewById(R.id.main_group_bottombar_layout01);
 		bar_layout02 = (LinearLayout) findViewById(R.id.main_group_bottombar_layout02);
 		bar_layout03 = (LinearLayout) findViewById(R.id.main_group_bottombar_layout03);
@@ -375,19 +375,19 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 			removeAllViewsContent();
 			topBarTextView.setText("收藏");
 			changeBottomBc(1);
-			add02();
+			addCollectView();
 			break;
 		case R.id.main_group_bottombar_layout03:
 			removeAllViewsContent();
 			topBarTextView.setText("专题");
 			changeBottomBc(3);
-			add03();
+			addVideoClassView();
 			break;
 		case R.id.main_group_bottombar_layout04:
 			removeAllViewsContent();
 			topBarTextView.setText("我的");
 			changeBottomBc(4);
-			add04();
+			addMoreInfoView();
 
 			break;
 		case R.id.main_group_bottombar_layout_yinbiao:
@@ -420,14 +420,14 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 		container.addView(mGroupMainView.getView());
 	}
 	
-	public void add02() {
+	public void addCollectView() {
 		if (mCollectView == null) {
 			mCollectView = new CollectView(this);
 		}
 		container.addView(mCollectView.getView());
 	}
 
-	public void add03() {
+	public void addVideoClassView() {
 		if (mGroupVideoClassView == null) {
 			mGroupVideoClassView = new GroupVideoClassView(this);
 		}
@@ -441,7 +441,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener,
 		container.addView(mGroupMainView_yinbiao.getView());
 	}
 
-	public void add04(){
+	public void addMoreInfoView(){
 		if (mMoreInfoView == null) {
 			mMoreInfoView = new MoreInfoView(this);
 		}

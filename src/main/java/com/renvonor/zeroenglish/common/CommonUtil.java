@@ -122,8 +122,6 @@ public class CommonUtil {
 	}
 
 	public static int getPercentId(int percent) {
-		int startId = Constant.MSG_MEDIA_START;
-		int stopId = Constant.MSG_MEDIA_STOP;
 		return percent;
 	}
 
@@ -977,20 +975,19 @@ public class CommonUtil {
 			return true;
 		}
 		// 否则判断是否有写存储权限
-		boolean is1 = CommonUtil.isHavePermission(ctx,"android.permission.WRITE_EXTERNAL_STORAGE");
-		return is1;
+		return CommonUtil.isHavePermission(ctx,"android.permission.WRITE_EXTERNAL_STORAGE");
 	}
-	public static void fullScreen(Activity ctx, int tempCol) {
+	public static void fullScreen(Activity ctx, int statusBarColor) {
 		try {
 			if (Build.VERSION.SDK_INT >= 23) {
 				Window window = ctx.getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				if (PrefUtil.get_IS_NIGHT(ctx)) {
-					window.getDecorView().setSystemUiVisibility(16);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				} else {
-					if (tempCol != -1) {
-						window.setStatusBarColor(tempCol);
+					if (statusBarColor != -1) {
+						window.setStatusBarColor(statusBarColor);
 					} else {
 						window.setStatusBarColor(ctx.getResources().getColor(R.color.white));
 					}
@@ -1004,9 +1001,8 @@ public class CommonUtil {
 
 	public static boolean isHavePermission(Context context, String permission) {
 		PackageManager pm = context.getPackageManager();
-		boolean permission_readPhoneState = (PackageManager.PERMISSION_GRANTED == pm
-				.checkPermission(permission, context.getPackageName()));
-		return permission_readPhoneState;
+		return PackageManager.PERMISSION_GRANTED == pm
+				.checkPermission(permission, context.getPackageName());
 	}
 
 	/**

@@ -37,8 +37,6 @@ public class DataPracticeHelper {
     }
 
     public void openErrorDb(Context context) throws SQLException {
-        File old_file = new File(Constant.WORDS_DIR_PATH
-                + "/word_error.db");
         mContext = context;
 
 
