@@ -84,11 +84,11 @@ public class BaseActivity extends Activity {
 	}
 	public void setClickResumePath(){
     	if(UnitVideoActivity.termAddValue!=-1||com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue!=-1){
-    		if(UnitVideoActivity.termAddValue==7000){
+    		if(UnitVideoActivity.termAddValue==Constant.ZERO_TERM_VIDEO_DAIRY_WORD){
     			UnitVideoActivity.storePathDir=Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_DIARY_WORD;
-        		}else if(com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue==8000){
+        		}else if(com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue==Constant.ZERO_TERM_VIDEO_YING){
         			com.renvonor.englishyinbiao.book.UnitVideoActivity.storePathDir=Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_YING+"0";
-        		}else if(com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue==9000){
+        		}else if(com.renvonor.englishyinbiao.book.UnitVideoActivity.termAddValue==Constant.ZERO_TERM_VIDEO_MEI){
         			com.renvonor.englishyinbiao.book.UnitVideoActivity.storePathDir=Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_MEI+"0";
         		}
     	}
@@ -139,10 +139,10 @@ public class BaseActivity extends Activity {
 		progressDialog.setMessage(msg);
 		progressDialog.show();
 	}
-	public void showProgressDialog(String msg,boolean cance){
+	public void showProgressDialog(String msg,boolean cancelable){
 		if(progressDialog==null)
 			progressDialog = CustomProgressDialog.createDialog(this);
-		progressDialog.setCancelable(cance);
+		progressDialog.setCancelable(cancelable);
 		progressDialog.setMessage(msg);
 		progressDialog.show();
 	}

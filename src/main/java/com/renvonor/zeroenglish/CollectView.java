@@ -101,11 +101,11 @@ public class CollectView {
     private int getTermAddValue() {
         int addValue = 0;
         if (currentCollect == 0) {
-            addValue = 0;
+            addValue = Constant.ZERO_TERM_ZERO;
         } else if (currentCollect == 1) {
-            addValue = 1000;
+            addValue = Constant.ZERO_TERM_CHU;
         } else if (currentCollect == 2) {
-            addValue = 2000;
+            addValue = Constant.ZERO_TERM_GONG;
         }
         return addValue;
     }
@@ -229,11 +229,11 @@ public class CollectView {
                 listAdapter.notifyDataSetChanged();
                 // The tapped unit's own offset of 0, 1000 or 2000 picks the resource table of the
                 // stage the list was loaded for, even before a stage switch has reloaded it.
-                if (obj.getTermAddValue() == 0) {
+                if (obj.getTermAddValue() == Constant.ZERO_TERM_ZERO) {
                     CommonUtil.gotoActivity(mActivity, getBundle_zero(position), BooksPlayerCommonActivityNew.class, false);
-                } else if (obj.getTermAddValue() == 1000) {
+                } else if (obj.getTermAddValue() == Constant.ZERO_TERM_CHU) {
                     CommonUtil.gotoActivity(mActivity, getBundle_chu(position), BooksPlayerCommonActivityNew.class, false);
-                } else if (obj.getTermAddValue() == 2000) {
+                } else if (obj.getTermAddValue() == Constant.ZERO_TERM_GONG) {
                     CommonUtil.gotoActivity(mActivity, getBundle_gong(position), BooksPlayerCommonActivityNew.class, false);
                 }
             }

@@ -249,14 +249,14 @@ public class GroupMainView {
      */
     private int getTermAddValue(){
         if(currentBookVersion == 0){
-            return 0;
+            return Constant.ZERO_TERM_ZERO;
         }else if(currentBookVersion == 1){
-            return 1000 ;
+            return Constant.ZERO_TERM_CHU;
         }else if(currentBookVersion == 2){
-            return 2000 ;
+            return Constant.ZERO_TERM_GONG;
         }
         // Any other version falls back to the zero-basics offset.
-        return 0 ;
+        return Constant.ZERO_TERM_ZERO;
     }
     
     private Bundle getBundle_zero(int position) {
@@ -279,7 +279,7 @@ public class GroupMainView {
         
         Bundle bundle = new Bundle() ;
         bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
-        bundle.putInt("termAddValue", 0) ;
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_ZERO) ;
         bundle.putInt("spendSingle", Constant.SPEND_SINGLE_POINTS_BOOK) ;
         
         bundle.putString(Constant.EXTRA_TERM_NAME, titles[position]);
@@ -316,7 +316,7 @@ public class GroupMainView {
         
         Bundle bundle = new Bundle() ;
         bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
-        bundle.putInt("termAddValue", 1000) ;
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_CHU) ;
         bundle.putInt("spendSingle", Constant.SPEND_SINGLE_POINTS_BOOK) ;
         
         bundle.putString(Constant.EXTRA_TERM_NAME, titles[position]);
@@ -361,7 +361,7 @@ public class GroupMainView {
         };
         Bundle bundle = new Bundle() ;
         bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
-        bundle.putInt("termAddValue", 2000) ;
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_GONG) ;
         bundle.putInt("spendSingle", Constant.SPEND_SINGLE_POINTS_BOOK) ;
         
         bundle.putString(Constant.EXTRA_TERM_NAME, titles[position]);

@@ -175,7 +175,7 @@ public class GroupVideoClassView {
 		// termAddValue and spendSingle are fixed for every category.
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
 		
-		bundle.putInt("termAddValue", 7000);
+		bundle.putInt("termAddValue", Constant.ZERO_TERM_VIDEO_DAIRY_WORD);
 		bundle.putString(Constant.EXTRA_TERM_NAME, name);
 		bundle.putString(Constant.EXTRA_STORE_PATH_DIR,
 				Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_DIARY_WORD);

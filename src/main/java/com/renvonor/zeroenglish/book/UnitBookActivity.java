@@ -489,8 +489,8 @@ public class UnitBookActivity extends BaseActivity {
 			}
 		}
 
-		boolean b = unitFileExist(termIndex, position);
-		if (b) {
+		boolean fileExist = unitFileExist(termIndex, position);
+		if (fileExist) {
 
 			PrefUtil.saveTermLastClickIndex(mContext, termAddValue, termIndex);
 
@@ -500,14 +500,14 @@ public class UnitBookActivity extends BaseActivity {
 			String unitName = unitNameArray[position];
 			bundle.putString(Constant.EXTRA_UNIT_NAME, unitName);
 			bundle.putInt("termAddValue", termAddValue);
-			boolean b2 = isHavePractice(position);
-			bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, b2);
+			boolean havePractice = isHavePractice(position);
+			bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, havePractice);
 			
-			if (termAddValue == 0) {
+			if (termAddValue == Constant.ZERO_TERM_ZERO) {
 				gotoActivity(getBundle_zero(position), BooksPlayerCommonActivityNew.class, false);
-			} else if (termAddValue == 1000) {
+			} else if (termAddValue == Constant.ZERO_TERM_CHU) {
 				gotoActivity(getBundle_chu(position), BooksPlayerCommonActivityNew.class, false);
-			} else if (termAddValue == 2000) {
+			} else if (termAddValue == Constant.ZERO_TERM_GONG) {
 				gotoActivity(getBundle_gong(position), BooksPlayerCommonActivityNew.class, false);
 			}
 
@@ -525,8 +525,8 @@ public class UnitBookActivity extends BaseActivity {
 	private void itemLongClick(int position) {
 
 		if (singleUnitFileSize[position] > 0) {
-			boolean b = unitFileExist(termIndex, position);
-			if (b) {
+			boolean fileExist = unitFileExist(termIndex, position);
+			if (fileExist) {
 				downloadOrReload(position, true);
 			}
 		}
@@ -713,21 +713,21 @@ public class UnitBookActivity extends BaseActivity {
 		new Thread(downloadThread).start();
 	}
 
-	// high: download from the other server
-	public void downloadSingle(int unitIndex, boolean reload, boolean high) {
+	// otherServer: download from the other server
+	public void downloadSingle(int unitIndex, boolean reload, boolean otherServer) {
 		boolean success = true;
-		if (termAddValue == 0) {
+		if (termAddValue == Constant.ZERO_TERM_ZERO) {
 			String[] typeNameArray = new String[] { "/unittext", "/unitword" };
 			String[] zeroPathArray = new String[] { "a", "b" };
-			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_ZERO, high, typeNameArray, zeroPathArray, urlPathTerm, unitIndex, reload);
-		} else if (termAddValue == 1000) {
+			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_ZERO, otherServer, typeNameArray, zeroPathArray, urlPathTerm, unitIndex, reload);
+		} else if (termAddValue == Constant.ZERO_TERM_CHU) {
 			String[] typeNameArray = new String[] { "/unit", "/unit_word" };
 			String[] chuPathArray = new String[] { "a", "b" };
-			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_CHU, high, typeNameArray, chuPathArray, urlPathTerm, unitIndex, reload);
-		} else if (termAddValue == 2000) {
+			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_CHU, otherServer, typeNameArray, chuPathArray, urlPathTerm, unitIndex, reload);
+		} else if (termAddValue == Constant.ZERO_TERM_GONG) {
 			String[] typeNameArray = new String[] { "/unit" };
 			String[] gongshiPathArray = new String[] { "a" };
-			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_GONG, high, typeNameArray, gongshiPathArray, urlPathTerm, unitIndex, reload);
+			success = downloadOprate(Constant.STORAGE_PATH_ROOT_PREFIX_GONG, otherServer, typeNameArray, gongshiPathArray, urlPathTerm, unitIndex, reload);
 		}
 		if (!reload && success) {
 			pointCount++;
@@ -744,11 +744,11 @@ public class UnitBookActivity extends BaseActivity {
 	/**
 	 * Downloads all files of one unit; on failure switches the server address.
 	 */
-	private boolean downloadOprate(String path, boolean high, String[] typeNameArray, String[] localPathArray, String downUrlTerm2, int unitIndex, boolean reload) {
+	private boolean downloadOprate(String path, boolean otherServer, String[] typeNameArray, String[] localPathArray, String downUrlTerm, int unitIndex, boolean reload) {
 		boolean success = true;
-		String url = Constant.URL_IP + Constant.URL_DIR_ROOT + downUrlTerm2 + termIndex;
-		if (high) {
-			url = Constant.URL_IP_OTHER + Constant.URL_DIR_ROOT + downUrlTerm2 + termIndex;
+		String url = Constant.URL_IP + Constant.URL_DIR_ROOT + downUrlTerm + termIndex;
+		if (otherServer) {
+			url = Constant.URL_IP_OTHER + Constant.URL_DIR_ROOT + downUrlTerm + termIndex;
 		}
 		for (int i = 0; i < typeNameArray.length; i++) {
 			String downLoadUrl = url + typeNameArray[i] + unitIndex + Constant.FILE_MP3;
@@ -760,12 +760,12 @@ public class UnitBookActivity extends BaseActivity {
 
 			if (!downSuccess) {
 				failedCount++;
-				if (high) {
+				if (otherServer) {
 					CommonUtil.changeOtherUriIp(this);
-					url = Constant.URL_IP_OTHER + Constant.URL_DIR_ROOT + downUrlTerm2 + termIndex;
+					url = Constant.URL_IP_OTHER + Constant.URL_DIR_ROOT + downUrlTerm + termIndex;
 				} else {
 					CommonUtil.changeUriIp(this);
-					url = Constant.URL_IP + Constant.URL_DIR_ROOT + downUrlTerm2 + termIndex;
+					url = Constant.URL_IP + Constant.URL_DIR_ROOT + downUrlTerm + termIndex;
 				}
 				success = false;
 			}
@@ -788,8 +788,8 @@ public class UnitBookActivity extends BaseActivity {
 			if (!root.isDirectory()) {
 				return false;
 			}
-			int c = root.listFiles() == null ? 0 : root.listFiles().length;
-			if (c >= 26) {
+			int fileCount = root.listFiles() == null ? 0 : root.listFiles().length;
+			if (fileCount >= 26) {
 				return true;
 			}
 			if (HomeGroupActivity.countFromFile > 7) {
@@ -865,8 +865,8 @@ public class UnitBookActivity extends BaseActivity {
 		try {
 			URL urls = new URL(url);
 			URLConnection ucon = urls.openConnection();
-			ucon.setConnectTimeout(15000);
-			ucon.setReadTimeout(20000);
+			ucon.setConnectTimeout(Constant.CONN_TIME_OUT);
+			ucon.setReadTimeout(Constant.READ_TIME_OUT);
 
 			input = ucon.getInputStream();
 			input = new BufferedInputStream(input);
@@ -931,8 +931,8 @@ public class UnitBookActivity extends BaseActivity {
 			url = new URL(path);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
 			conn.setRequestProperty("User-Agent", "NetFox");
 
 			// continue from the bytes already on disk
@@ -1246,7 +1246,7 @@ public class UnitBookActivity extends BaseActivity {
 
 	private long getSingleUnitAlreadyDownloadSizeInt(int i, boolean delete) {
 		long alreadyDownload = 0;
-		if (termAddValue == 0) {
+		if (termAddValue == Constant.ZERO_TERM_ZERO) {
 			String[] nameArray = new String[] { "a", "b" };
 			for (int j = 0; j < nameArray.length; j++) {
 				String fullPath = Constant.STORAGE_PATH_ROOT_PREFIX_ZERO + nameArray[j] + this.termIndex + "_" + i + Constant.FILE_HOUZUI;
@@ -1259,7 +1259,7 @@ public class UnitBookActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (termAddValue == 1000) {
+		} else if (termAddValue == Constant.ZERO_TERM_CHU) {
 			String[] nameArray = new String[] { "a", "b" };
 			for (int j = 0; j < nameArray.length; j++) {
 				String fullPath = Constant.STORAGE_PATH_ROOT_PREFIX_CHU + nameArray[j] + this.termIndex + "_" + i + Constant.FILE_HOUZUI;
@@ -1272,7 +1272,7 @@ public class UnitBookActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (termAddValue == 2000) {
+		} else if (termAddValue == Constant.ZERO_TERM_GONG) {
 			String[] nameArray = new String[] { "a" };
 			for (int j = 0; j < nameArray.length; j++) {
 				String fullPath = Constant.STORAGE_PATH_ROOT_PREFIX_GONG + nameArray[j] + this.termIndex + "_" + i + Constant.FILE_HOUZUI;

@@ -620,8 +620,8 @@ public class UnitVideoActivity extends BaseActivity {
         try {
             URL url = new URL(strURL);
             URLConnection conn = url.openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(20000);
+            conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+            conn.setReadTimeout(Constant.READ_TIME_OUT);
 
             in = conn.getInputStream();
             in = new BufferedInputStream(in);
@@ -686,8 +686,8 @@ public class UnitVideoActivity extends BaseActivity {
             randomAccessFile.seek(startPos);
             URL url = new URL(downloadUrl);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(20000);
+            conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+            conn.setReadTimeout(Constant.READ_TIME_OUT);
             conn.setRequestProperty("User-Agent", "NetFox");
             String sProperty = "bytes=" + startPos + "-";
             conn.setRequestProperty("RANGE", sProperty);
@@ -820,7 +820,7 @@ public class UnitVideoActivity extends BaseActivity {
 
     // 删除文件
     private void deleteUnitFile(int term) {
-        if (termAddValue == 7000) {
+        if (termAddValue == Constant.ZERO_TERM_VIDEO_DAIRY_WORD) {
             String[] text = {""};
             for (int i = 0; i < termCountArray[term]; i++) {
                 for (int h = 0; h < text.length; h++) {
@@ -939,7 +939,7 @@ public class UnitVideoActivity extends BaseActivity {
 
             String unitName = unitNameArray[position];
 
-            if (termAddValue == 7000) {
+            if (termAddValue == Constant.ZERO_TERM_VIDEO_DAIRY_WORD) {
                 holder.unit_play_pic_time.setText(timeArray[position]);
                 holder.wordTextView.setText(unitName);
                 holder.wordTextView_small.setText("");

@@ -70,17 +70,17 @@ public class CommonUtil {
 	}
 	    
 	public static String getTermAndUnitAppend(int term, int unit) {
-		String a = "";
+		String termPrefix = "";
 		if (term < 10) {
-			a += "0";
+			termPrefix += "0";
 		}else {
-			a += "";}
-		String b = "";
+			termPrefix += "";}
+		String unitText = "";
 		if (unit < 10) {
-			b = "0"+unit;
+			unitText = "0"+unit;
 		}else {
-			b+= unit;}
-		return a + term + "_" + b;
+			unitText+= unit;}
+		return termPrefix + term + "_" + unitText;
 	}
 
 	public static int pxToDip(Context ctx, int px) {
@@ -683,9 +683,9 @@ public class CommonUtil {
 	public static String replaceWord(String str) {
 		str = str.trim();
 		str = str.replace(".mp3", "");
-		int lasteir = str.indexOf("_");
-		if (lasteir != -1) {
-			str = str.substring(lasteir + 1);
+		int underscoreIndex = str.indexOf("_");
+		if (underscoreIndex != -1) {
+			str = str.substring(underscoreIndex + 1);
 		}
 		int begin = 0;
 		for (int i = 0; i < str.length(); i++) {
@@ -739,14 +739,14 @@ public class CommonUtil {
 		}
 	}
 
-	public static void gotoActivity(Activity ctx, Bundle b, Class<?> clzz, boolean b2) {
+	public static void gotoActivity(Activity ctx, Bundle b, Class<?> clzz, boolean needKillActivity) {
 		Intent intent = new Intent();
 		intent.setClass(ctx, clzz);
 		if (b != null)
 			intent.putExtras(b);
 		ctx.startActivity(intent);
 		ctx.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		if (b2) {
+		if (needKillActivity) {
 			ctx.finish();
 		}
 	}

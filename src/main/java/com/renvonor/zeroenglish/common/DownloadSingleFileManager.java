@@ -218,8 +218,8 @@ public class DownloadSingleFileManager {
 				return rtValue;
 			}
 			urlConn = new URL(srcFileName).openConnection();			
-			urlConn.setConnectTimeout(15 * 1000);         //第一阶段：超时时间！
-			urlConn.setReadTimeout(20 * 1000);  
+			urlConn.setConnectTimeout(Constant.CONN_TIME_OUT);         //第一阶段：超时时间！
+			urlConn.setReadTimeout(Constant.READ_TIME_OUT);  
 			inputStream = urlConn.getInputStream();//返回值其实是InputStream类型,此即为从服务器得到的数据流!
 			singleFileSize = urlConn.getContentLength();
 			myHandler.sendEmptyMessage(102);
@@ -289,8 +289,8 @@ public class DownloadSingleFileManager {
 			 
 			  URL myURL = new URL(srcFileName);
 			  httpConnection = (HttpURLConnection) myURL.openConnection();
-			  httpConnection.setConnectTimeout(15 * 1000);         //第一阶段：超时时间！
-			  httpConnection.setReadTimeout(20 * 1000);
+			  httpConnection.setConnectTimeout(Constant.CONN_TIME_OUT);         //第一阶段：超时时间！
+			  httpConnection.setReadTimeout(Constant.READ_TIME_OUT);
 			  String sProperty = "bytes=" + nStartPos + "-";
 			  httpConnection.setRequestProperty("User-Agent", "NetFox"); 
               httpConnection.setRequestProperty("RANGE", sProperty);

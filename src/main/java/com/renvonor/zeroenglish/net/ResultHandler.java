@@ -90,15 +90,15 @@ public class ResultHandler {
             bean.setCode(json.optInt("rspcode"));
             bean.setMsg(json.optString("rspmsg"));
             
-            JSONObject json2 = json.optJSONObject("data");
-        	if (null != json2) {
+            JSONObject dataJson = json.optJSONObject("data");
+        	if (null != dataJson) {
         		req.appId           = "YOUR_WECHAT_APP_ID";
-        		req.partnerId       = json2.getString("partnerid");
-        		req.prepayId        = json2.getString("prepayid");
-        		req.nonceStr        = json2.getString("noncestr");
-        		req.timeStamp       = json2.getString("timestamp");
-        		req.packageValue    = json2.getString("package");
-        		req.sign            = json2.getString("sign");
+        		req.partnerId       = dataJson.getString("partnerid");
+        		req.prepayId        = dataJson.getString("prepayid");
+        		req.nonceStr        = dataJson.getString("noncestr");
+        		req.timeStamp       = dataJson.getString("timestamp");
+        		req.packageValue    = dataJson.getString("package");
+        		req.sign            = dataJson.getString("sign");
         		req.extData			= "app data";
         	}
         	

@@ -56,13 +56,13 @@ public class DataPracticeHelper {
         }
     }
 
-    public ArrayList<Practice> queryPracticeUnit(int tem, int unit) {
-        String where = "term=" + tem + " and unit=" + unit;
+    public ArrayList<Practice> queryPracticeUnit(int term, int unit) {
+        String where = "term=" + term + " and unit=" + unit;
         return queryPractice(mSQLiteDatabase, where);
     }
 
-    public ArrayList<Practice> queryPracticeError(int tem, int unit) {
-        String where = "term=" + tem + " and unit=" + unit;
+    public ArrayList<Practice> queryPracticeError(int term, int unit) {
+        String where = "term=" + term + " and unit=" + unit;
         return queryPractice(errorSQLiteDatabase, where);
     }
 
