@@ -571,8 +571,9 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                 public void doSetOk(boolean isLoop) {
                     mPlayerHandler.setLoop(isLoop);
                     if(clickAutoPlay)  sendPlayerMessage();
-                    // MSG_REFRESH_PLAY_LISTVIEW reloads the font and size. It also restarts playback when
-                    // clickAutoPlay is set, so play may be requested twice after confirming.
+                    // MSG_REFRESH_PLAY_LISTVIEW reloads the font and size. It also restarts
+                    // playback when clickAutoPlay is set, so play may be requested twice after
+                    // confirming.
                     myHandler.sendEmptyMessage(Constant.MSG_REFRESH_PLAY_LISTVIEW);
                     
                     // 播放方式为4且在第一页时才单句循环
@@ -849,9 +850,9 @@ public class BooksPlayerCommonActivityNew extends BaseActivity implements View.O
                     listAdapter.notifyDataSetChanged();
                     if(clickAutoPlay) sendPlayerMessage();
                     break;
-                // MSG_MEDIA_COMPLETE acts on the end of the current audio by play style. 0 stops, 1 goes
-                // page by page and then to the next unit, 2 goes to the next unit, 3 cycles the
-                // pages of this unit.
+                // MSG_MEDIA_COMPLETE acts on the end of the current audio by play style. 0 stops, 1
+                // goes page by page and then to the next unit, 2 goes to the next unit, 3 cycles
+                // the pages of this unit.
                 case Constant.MSG_MEDIA_COMPLETE:
                     int playStyle = PrefUtil.get_PLAY_STYLE(mContext);  
                     if(playStyle == Constant.PLAY_STYLE_01_NORMAL){
