@@ -739,7 +739,7 @@ public class GroupMainMeiView_renvonor
     {
         Bundle bundle = new Bundle();
         bundle.putInt(Constant.EXTRA_TERM_INDEX, 0);
-        bundle.putInt("termAddValue", 7500);
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_JICHU_MEI);
         bundle.putString(Constant.EXTRA_TERM_NAME, menuName);
         bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, mActivity.getResources().getStringArray(R.array.renvonor_unitNameArray_yinbiao_jichu_mei));
         bundle.putInt(Constant.EXTRA_WORD_TXT_FIRST_RAW_ID, R.raw.yinbiao_jichu_mei00);
@@ -760,7 +760,7 @@ public class GroupMainMeiView_renvonor
 
 
         Bundle bundle = new Bundle();
-        bundle.putInt("termAddValue", 8500);
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_DUIBI_MEI);
         // The title is taken from titles_menu[2], so it follows whatever menu array is current.
         bundle.putString(Constant.EXTRA_TERM_NAME, titles_menu[2]);
         bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/duibi_mei/");
@@ -788,7 +788,7 @@ public class GroupMainMeiView_renvonor
 
         Bundle bundle = new Bundle();
         bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
-        bundle.putInt("termAddValue", 9000);
+        bundle.putInt("termAddValue", Constant.ZERO_TERM_VIDEO_MEI);
         bundle.putString(Constant.EXTRA_TERM_NAME, termNameVideo[termIndex]);
         bundle.putString(Constant.EXTRA_TONGJI_STR, tongjiVideo[termIndex]);
         bundle.putString(Constant.EXTRA_STORE_PATH_DIR, storeDirVideo[termIndex]);

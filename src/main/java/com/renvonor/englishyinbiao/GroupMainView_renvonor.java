@@ -497,7 +497,7 @@ public class GroupMainView_renvonor {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
-		bundle.putInt("termAddValue", 8000);
+		bundle.putInt("termAddValue", Constant.ZERO_TERM_VIDEO_YING);
 		bundle.putString(Constant.EXTRA_TERM_NAME, "视频学习");
 		bundle.putString(Constant.EXTRA_TONGJI_STR, "biao_e_video");
 		bundle.putString(Constant.EXTRA_STORE_PATH_DIR, Constant.STORAGE_PATH_ROOT_PREFIX_VIDEO_YING + "0");
@@ -544,7 +544,7 @@ public class GroupMainView_renvonor {
 				684576, 569328, 567560, 668464, 623864, 606568, 694976, 584776, 619992, 565592, 688552, 632496, 601320,
 				546976, 537608, 563448, 597872, 602528, 570240, 550064, 680808, 569712, 552656, 827040, 722000 };
 		Bundle bundle = new Bundle();
-		bundle.putInt("termAddValue", 7300);
+		bundle.putInt("termAddValue", Constant.ZERO_TERM_DUIBI);
 		// Uses the menu title at position 2, so the menu order must keep its third item as the
 		// comparison entry.
 		bundle.putString(Constant.EXTRA_TERM_NAME, titles_menu[2]);
@@ -609,7 +609,7 @@ public class GroupMainView_renvonor {
 	private Bundle getBundle_txt_yinbiaojichu(String title) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, 0);
-		bundle.putInt("termAddValue", 7100);
+		bundle.putInt("termAddValue", Constant.ZERO_TERM_JICHU);
 		bundle.putString(Constant.EXTRA_TERM_NAME, title);
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY,
 				mContext.getResources().getStringArray(R.array.renvonor_unitNameArray_yinbiao_jichu));

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.renvonor.zeroenglish.R;
 import com.renvonor.zeroenglish.common.BuilderDialog;
+import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.PrefUtil;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class GroupMainView_yinbiao {
 	}
 
 	/**
-	 * Message 10 rebuilds the views and re-adds the current child. Message 108 arrives 260 ms
+	 * Message 10 rebuilds the views and re-adds the current child. MSG_ANIM_END arrives 260 ms
 	 * after the toggle button saves the new version.
 	 */
 	Handler handler = new Handler(){
@@ -53,7 +54,7 @@ public class GroupMainView_yinbiao {
 					  initView();
 					  addMain();
 					  break;
-				  case 108:
+				  case Constant.MSG_ANIM_END:
 					  //版本切换
 					  container.removeAllViews();
 					  addMain();
@@ -106,7 +107,7 @@ public class GroupMainView_yinbiao {
 				int new_version_renvonor = 1 - version_renvonor;
 				PrefUtil.save_YINBIAO_VERSION(mContext, new_version_renvonor);
 				// 延时260毫秒后切换界面
-				handler.sendEmptyMessageDelayed(108, 260);
+				handler.sendEmptyMessageDelayed(Constant.MSG_ANIM_END, 260);
 			}
 		});
 		// 改变切换按钮显示

@@ -196,7 +196,7 @@ public class DownlaodManager {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 1:// 下载开始
+			case Constant.MSG_SHOW_DIALOG:// 下载开始
 				if (msg.obj!=null) {
 					progressDialog_renvonor.setMax(Integer.valueOf(msg.obj.toString()));
 				}
@@ -215,7 +215,7 @@ public class DownlaodManager {
 				}
 				
 				break;
-			case 2:// 下载进度
+			case Constant.MSG_CHANGE_PROGRESS:// 下载进度
 				if (msg.obj!=null) {
 					progressDialog_renvonor.setProgress(Integer.valueOf(msg.obj.toString()));
 					progressDialog_renvonor.setTip("文件下载中，请稍候...");
@@ -223,7 +223,7 @@ public class DownlaodManager {
 				
 				break;
 				
-			case 5:// 积分不够
+			case Constant.MSG_NO_POINTS:// 积分不够
 				Bundle bundle = new Bundle();
 				String message=isVideo?mContext.getResources().getString(R.string.points_top_tip_video):mContext.getResources().getString(R.string.points_top_tip_yinbiao);
 				bundle.putString(Constant.EXTRA_POINTS_TIP, message);
@@ -232,7 +232,7 @@ public class DownlaodManager {
 				
 				break;
 				
-			case 13:// 下载完成（单个下载或者全部下载 ）
+			case Constant.MSG_DOWNLOAD_RESULT:// 下载完成（单个下载或者全部下载 ）
 				boolean reloaded=false;
 				if (msg.obj!=null) {
 					reloaded=Boolean.valueOf(msg.obj.toString());
@@ -369,12 +369,12 @@ public class DownlaodManager {
 							// With no points at all, this goes straight to the payment screen
 							// without the confirmation dialog.
 							if (currentPoints==0) {
-								myHandler.sendEmptyMessage(5);
+								myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
 							}else {
 								BuilderDialog payDialog=new BuilderDialog(mContext) {
 									public void positiveDo(Dialog dialog) {
 										dialog.cancel();
-										myHandler.sendEmptyMessage(5);
+										myHandler.sendEmptyMessage(Constant.MSG_NO_POINTS);
 									}
 								};
 								payDialog.show("提示", "全部下载共需要"+shouldPoints+"积分,当前仅剩余"+currentPoints+"，积分不足，是否充值？", "去充值", "取消", false);
@@ -435,7 +435,7 @@ public class DownlaodManager {
 			failedCount=0;
 			
 			Message message=new Message();
-			message.what=1;
+			message.what=Constant.MSG_SHOW_DIALOG;
 			// The handler uses this value as the progress dialog maximum, so it must be set before
 			// the thread starts.
 			message.obj=allShouldLoadFileSize;
@@ -464,7 +464,7 @@ public class DownlaodManager {
 			HomeGroupActivity.countFromFile+=pointCount;
 			CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
 			Message m=new Message();
-			m.what = 13;
+			m.what = Constant.MSG_DOWNLOAD_RESULT;
 			m.obj=reload;
 			myHandler.sendMessage(m);
 		
@@ -621,8 +621,8 @@ public class DownlaodManager {
     		//创建连接
     		URL url=new URL(urlStr);
     		URLConnection mURLConnection = url.openConnection();;
-    		mURLConnection.setConnectTimeout(15 * 1000);
-    		mURLConnection.setReadTimeout(20* 1000);
+    		mURLConnection.setConnectTimeout(Constant.CONN_TIME_OUT);
+    		mURLConnection.setReadTimeout(Constant.READ_TIME_OUT);
     		
 			//创建输入流
     		bi = new BufferedInputStream(mURLConnection.getInputStream());
@@ -642,7 +642,7 @@ public class DownlaodManager {
 				mLoadCount+=len1;
 				Message message=new Message();
 				message.obj=mLoadCount;
-				message.what=2;
+				message.what=Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(message);
 			}
 			
@@ -707,8 +707,8 @@ public class DownlaodManager {
 			conn = (HttpURLConnection) url.openConnection();
 
 			//设置链接超时时间15秒
-			conn.setConnectTimeout(15 * 1000);
-			conn.setReadTimeout(20 * 1000);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
 			conn.setRequestProperty("User-Agent", "NetFox");
 			//断点下载
 			String sProperty = "bytes=" + beginPos + "-";
@@ -740,7 +740,7 @@ public class DownlaodManager {
 				mLoadCount+=len;
 				Message message=new Message();
 				message.obj=mLoadCount;
-				message.what=2;
+				message.what=Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(message);
 			}
 			inputStream.close();

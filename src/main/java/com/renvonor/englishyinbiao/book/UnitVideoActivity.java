@@ -112,9 +112,9 @@ public class UnitVideoActivity extends BaseActivity {
         TextView ketangbang_detail_name = headView.findViewById(R.id.ketangbang_detail_name);
         TextView ketangbang_detail_singleword = headView.findViewById(R.id.ketangbang_detail_singleword01);
         TextView ketangbang_detail_singleword02 = headView.findViewById(R.id.ketangbang_detail_singleword02);
-        // 8000 selects the cover and texts of one video set; any other value, including the -1
-        // default when no extras arrive, shows the other set.
-        if (termAddValue == 8000) {
+        // ZERO_TERM_VIDEO_YING selects the cover and texts of one video set; any other value,
+        // including the -1 default when no extras arrive, shows the other set.
+        if (termAddValue == Constant.ZERO_TERM_VIDEO_YING) {
             ketangbang_detail_icon.setBackgroundResource(R.drawable.ic_video_bbc_cover);
             ketangbang_detail_name.setText(getResources().getString(R.string.bbc_video_detail_name));
             ketangbang_detail_singleword.setText(getResources().getString(R.string.bbc_video_introduce01));
@@ -300,9 +300,9 @@ public class UnitVideoActivity extends BaseActivity {
             String subTitlePath = getRawTextId(position);
             bundle.putString("subtitlePath", subTitlePath);
 
-            // Only the 8000 offset marks the variant flag; every other offset always plays with
-            // the flag false.
-            if (termAddValue == 8000) {
+            // Only the ZERO_TERM_VIDEO_YING offset marks the variant flag; every other offset
+            // always plays with the flag false.
+            if (termAddValue == Constant.ZERO_TERM_VIDEO_YING) {
                 bundle.putBoolean(Constant.EXTRA_IS_YING, true);
                 // Both flags can be true only if the two size tables hold the same value for this
                 // unit; the plain check is applied last so it wins and the flag ends up false.

@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends BaseActivity{
 			
 			@Override
 			public void run() {
-				if(termAddValue==8000)
+				if(termAddValue==Constant.ZERO_TERM_VIDEO_YING)
 				{
 					if(isJiaMi)
 						loadData();

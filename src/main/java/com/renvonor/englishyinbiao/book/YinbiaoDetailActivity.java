@@ -146,7 +146,7 @@ public class YinbiaoDetailActivity extends BaseActivity implements View.OnClickL
 				HomeGroupActivity.exceptionStr = null;
 				break;
 			}
-			case 8: {
+			case Constant.MSG_REFRESH_PLAY_LISTVIEW: {
 				changeFontAndSize();
 				break;
 			}

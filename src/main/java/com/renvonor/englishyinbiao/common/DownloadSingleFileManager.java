@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import com.renvonor.zeroenglish.R;
 import com.renvonor.zeroenglish.common.BuilderDialog;
+import com.renvonor.zeroenglish.common.Constant;
 import com.renvonor.zeroenglish.common.PrefUtil;
 
 import java.io.BufferedInputStream;
@@ -61,13 +62,13 @@ public class DownloadSingleFileManager {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2:
+                case Constant.MSG_CHANGE_PROGRESS:
                     if (msg.obj != null) {
                     	progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
                     	progressDialog.setTip("文件下载中，请稍候...");
                     }
                     break;
-                case 1:
+                case Constant.MSG_SHOW_DIALOG:
                     if(progressDialog!=null && !progressDialog.isShowing()){
                         if (mLoadCount == 0) {
                         	progressDialog.setProgress(0);
@@ -83,7 +84,7 @@ public class DownloadSingleFileManager {
                 case 102:
                 	progressDialog.setMax((int) singleFileSize);
                     break;
-                case 13:
+                case Constant.MSG_DOWNLOAD_RESULT:
                     if (isSucced) {
                         cancelProgressDialog();
                         if(PrefUtil.get_IS_SHOW_ASK_INSTALL(mContext)){
@@ -198,12 +199,12 @@ public class DownloadSingleFileManager {
 		@Override
 		public void run() {
 			Message msgmessage = new Message();
-			msgmessage.what = 1;
+			msgmessage.what = Constant.MSG_SHOW_DIALOG;
 			myHandler.sendMessage(msgmessage);
 			isSucced = downloadFile(urlLoad, storePath);
 			
 			Message msgMessage = new Message();
-			msgMessage.what = 13;
+			msgMessage.what = Constant.MSG_DOWNLOAD_RESULT;
 			myHandler.sendMessage(msgMessage);
 		}
 
@@ -227,8 +228,8 @@ public class DownloadSingleFileManager {
 		try {
 			URL url = new URL(fileUrl);
 			URLConnection conn = url.openConnection();
-			conn.setConnectTimeout(15 * 1000);
-			conn.setReadTimeout(20 * 1000);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
 			is = conn.getInputStream();
 			singleFileSize = conn.getContentLength();
 			myHandler.sendEmptyMessage(102);
@@ -248,7 +249,7 @@ public class DownloadSingleFileManager {
 				mLoadCount += len;
                 Message message = new Message();
                 message.obj = mLoadCount;
-                message.what = 2;
+                message.what = Constant.MSG_CHANGE_PROGRESS;
 				myHandler.sendMessage(message);
 			}
 			bos.flush();
@@ -310,8 +311,8 @@ public class DownloadSingleFileManager {
 
 			url = new URL(fileUrl);
 			con = (HttpURLConnection) url.openConnection();
-			con.setConnectTimeout(15 * 1000);
-			con.setReadTimeout(20 * 1000);
+			con.setConnectTimeout(Constant.CONN_TIME_OUT);
+			con.setReadTimeout(Constant.READ_TIME_OUT);
 			con.setRequestProperty(
 					"User-Agent",
 					"NetFox");
@@ -341,7 +342,7 @@ public class DownloadSingleFileManager {
 				mLoadCount += bytesRead;
                 Message message = new Message();
                 message.obj = mLoadCount;
-                message.what = 2;
+                message.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(message);
 			}
 			inStream.close();

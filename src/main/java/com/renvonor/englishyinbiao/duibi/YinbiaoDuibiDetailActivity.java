@@ -413,7 +413,7 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
 		RadioButton playStyleButton = null;
 		// This dialog offers styles 0 and 1; the book player's other styles show as 1.
-		if (playStyle == 0) {
+		if (playStyle == Constant.PLAY_STYLE_LEARN) {
 			playStyleButton = ((RadioButton) dialogView
 					.findViewById(R.id.playdialog_playstyle01));
 		} else {
@@ -425,11 +425,11 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		// 停留时间
 		int timeValue = PrefUtil.get_PLAY_STOP_TIME(mContext);
 		RadioButton timeButton = null;
-		if (timeValue == -1) {
+		if (timeValue == Constant.PLAY_TIME_01) {
 			timeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_time01));
-		} else if (timeValue == 10) {
+		} else if (timeValue == Constant.PLAY_TIME_02) {
 			timeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_time02));
-		} else if (timeValue == 20) {
+		} else if (timeValue == Constant.PLAY_TIME_03) {
 			timeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_time03));
 		} else {
 			timeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_time04));
@@ -476,13 +476,14 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 						.findViewById(R.id.playdialog_rg_play_style))
 						.getCheckedRadioButtonId()) {
 				// Style 0 is single play and style 1 is loop. The player handler is updated
-				// immediately, while the other settings take effect through message 8.
+				// immediately, while the other settings take effect through
+				// MSG_REFRESH_PLAY_LISTVIEW.
 				case R.id.playdialog_playstyle01:
-					PrefUtil.save_PLAY_STYLE(mContext, 0);
+					PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_LEARN);
 					mPlayerHandler.setLoop(false);
 					break;
 				case R.id.playdialog_playstyle02:
-					PrefUtil.save_PLAY_STYLE(mContext, 1);
+					PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_LOOP);
 					mPlayerHandler.setLoop(true);
 					break;
 				}
@@ -493,22 +494,22 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 				case R.id.playdialog_time01:
 					// -1 is the first stop-time choice, and 10, 20 and 30 are the others. The
 					// values saved here match the values tested when the dialog opens.
-					PrefUtil.save_PLAY_STOP_TIME(mContext, -1);
+					PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_01);
 					break;
 				case R.id.playdialog_time02:
-					PrefUtil.save_PLAY_STOP_TIME(mContext, 10);
+					PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_02);
 					break;
 				case R.id.playdialog_time03:
-					PrefUtil.save_PLAY_STOP_TIME(mContext, 20);
+					PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_03);
 					break;
 				case R.id.playdialog_time04:
-					PrefUtil.save_PLAY_STOP_TIME(mContext, 30);
+					PrefUtil.save_PLAY_STOP_TIME(mContext, Constant.PLAY_TIME_04);
 					break;
 				}
 				dialog.cancel();
-				// Message 8 reloads the typeface and font size into the fields only. The page
-				// views created in initView keep the values they were given.
-				myHandler.sendEmptyMessage(8);
+				// MSG_REFRESH_PLAY_LISTVIEW reloads the typeface and font size into the fields
+				// only. The page views created in initView keep the values they were given.
+				myHandler.sendEmptyMessage(Constant.MSG_REFRESH_PLAY_LISTVIEW);
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -706,14 +707,14 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 				break;
 			// Playback has finished. The button goes back to "play" only in single-play mode. In
 			// loop mode it keeps showing pause.
-			case 202:
-				if (PrefUtil.get_PLAY_STYLE(mContext) == 0) {
+			case Constant.MSG_MEDIA_COMPLETE:
+				if (PrefUtil.get_PLAY_STYLE(mContext) == Constant.PLAY_STYLE_LEARN) {
 					operateShowPlay();
 				}
 				break;
 
 			// 设置弹出框确认后刷新字体、字号
-			case 8:
+			case Constant.MSG_REFRESH_PLAY_LISTVIEW:
 				changeFontAndSize(); 
 				break;
 

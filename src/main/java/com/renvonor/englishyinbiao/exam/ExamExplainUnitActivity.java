@@ -92,7 +92,7 @@ public class ExamExplainUnitActivity extends BaseActivity {
 				clickPosition=index;
 				// Only these two termAddValue values react to a tap; for any other value a row tap
 				// only moves clickPosition and opens nothing.
-				if(termAddValue==7100||termAddValue==7500){
+				if(termAddValue==Constant.ZERO_TERM_JICHU||termAddValue==Constant.ZERO_TERM_JICHU_MEI){
 					// Under those values, row 3 opens the tip screen instead of an explanation
 					// page.
 					if(index==3){

@@ -5,6 +5,8 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Handler;
 
+import com.renvonor.zeroenglish.common.Constant;
+
 public class PlayerHandler {
 	private Context mContext;
 	private Handler myHandler;
@@ -141,11 +143,11 @@ public class PlayerHandler {
 	 * @param currentP current playback position
 	 */
 	public void sendCurMediaPositionMessage(int currentP){
-		myHandler.obtainMessage(201,currentP).sendToTarget();
+		myHandler.obtainMessage(Constant.MSG_MEDIA_CUR,currentP).sendToTarget();
 
 	}	
 	public void sendCompletePlayMessage(){
-		myHandler.obtainMessage(202).sendToTarget();
+		myHandler.obtainMessage(Constant.MSG_MEDIA_COMPLETE).sendToTarget();
 	}
 	public void registerMediaPlayerComplete(MediaPlayer mMediaPlayer2) {
 		mMediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
