@@ -70,8 +70,8 @@ public class DownlaodManager {
 	
 	private IDownloadResultListener mIDownloadResultListener;
 	
-	public void setIsVideo(boolean isv){
-		isVideo=isv;
+	public void setIsVideo(boolean isVideo){
+		this.isVideo=isVideo;
 	}
 	
 	/**
@@ -79,11 +79,11 @@ public class DownlaodManager {
 	 * @param context
 	 * @param singleUnitFileSizeArr
 	 * @param unitNameStrArr所下载内容列表（c1,a等）
-	 * @param urlBtwH
+	 * @param urlPath
 	 * @param storeDir_renvonor
 	 * @param tongji
 	 */
-	public void setValue(Context context,int[] singleUnitFileSizeArr,String [] unitNameStrArr,String urlBtwH,String storeDir_renvonor,String tongji){
+	public void setValue(Context context,int[] singleUnitFileSizeArr,String [] unitNameStrArr,String urlPath,String storeDir_renvonor,String tongji){
 
 		mContext=context;
 		tongjiStr_renvonor=tongji;
@@ -93,7 +93,7 @@ public class DownlaodManager {
 		agoDownloadedHelper.openDownload(mContext);
 		singleUnitFileSize=singleUnitFileSizeArr;
 		unitNameArray=unitNameStrArr;
-		urlPathTerm=urlBtwH;
+		urlPathTerm=urlPath;
 		storeDir=storeDir_renvonor;
 		spend_single=Constant.SPEND_SINGLE_POINTS_OTHER;
 		progressDialog_renvonor=new MyProgressDialog(mContext,false);
@@ -350,18 +350,18 @@ public class DownlaodManager {
 						//积分不够
 						
 						int count=0;
-						int largestForlly=0;
+						int largestCount=0;
 						if (isMainDownload()) {
 							 count=PrefUtil.get_DOWNLOAD_COUNT_BOOK_RJB(mContext);
-							 largestForlly=Constant.LARGEST_COUNT_SHOW_PAY;
+							 largestCount=Constant.LARGEST_COUNT_SHOW_PAY;
 						}else {
 							 count=PrefUtil.get_DOWNLOAD_COUNT_OTHER(mContext);
-							 largestForlly=Constant.LARGEST_COUNT_SHOW_PAY_OTHER;
+							 largestCount=Constant.LARGEST_COUNT_SHOW_PAY_OTHER;
 						}
 						
 						// Users who are not logged in may keep downloading for free while under
 						// the per-type count limit and while downloadFull() is false.
-						if (PrefUtil.getUsername(mContext)==null&&count<largestForlly&&(!downloadFull())) {
+						if (PrefUtil.getUsername(mContext)==null&&count<largestCount&&(!downloadFull())) {
 							//不满足充值条件且未达到下载上限,继续下载
 							download(unitNameArray, forceReload, forceDeleteOld);
 						}else {
@@ -630,7 +630,7 @@ public class DownlaodManager {
     		
     		bo=new BufferedOutputStream(new FileOutputStream(myFile,false));
             
-    		int len1 = 0;;
+    		int len1 = 0;
     		byte[] bytes=new byte[1024*100];//存放读取到的数据
     		
 			while ((len1 = bi.read(bytes,0, bytes.length)) != -1) {
@@ -919,7 +919,7 @@ public class DownlaodManager {
 			fileS=s+"GB";
 		}else {
 			DecimalFormat df= new DecimalFormat("0.0");
-			fileS =  df.format((float) i/1024f/1024f) +"M";
+			fileS =  df.format(i/1024f/1024f) +"M";
 		}
 		return  fileS;
 	}

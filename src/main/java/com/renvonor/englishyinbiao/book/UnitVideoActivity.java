@@ -212,7 +212,7 @@ public class UnitVideoActivity extends BaseActivity {
 
     private void setChangeNightStyle() {
         night = night();
-        contentLayoutView = (View) findViewById(R.id.content_layout);
+        contentLayoutView = findViewById(R.id.content_layout);
         if (night) {
             lineResColor = getResources().getColor(R.color.black);
             selectTextColor = getResources().getColor(R.color.dark_select_text_color);

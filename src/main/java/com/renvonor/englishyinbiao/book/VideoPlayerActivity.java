@@ -100,9 +100,6 @@ public class VideoPlayerActivity extends BaseActivity{
 					loadData_normal();
 				}
 				
-				int audioId=wordRawId; 
-				
-				
 				myHandler.sendEmptyMessage(100);
 				
 			}

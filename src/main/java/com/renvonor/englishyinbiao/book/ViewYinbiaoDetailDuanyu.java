@@ -91,7 +91,7 @@ public class ViewYinbiaoDetailDuanyu {
 	}
 	
 	Handler myHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what==100)
 			{
 				mListAdapter=new WordsListAdapter();
@@ -190,13 +190,13 @@ public class ViewYinbiaoDetailDuanyu {
 				encWordNew = encodehtml;
 			}
 
-			int random_stata = encWordNew.indexOf("_");
+			int underscoreIndex = encWordNew.indexOf("_");
 			
-			final String wordOldEnglish=encWordNew.substring(random_stata+1);
+			final String wordOldEnglish=encWordNew.substring(underscoreIndex+1);
 			final String pathYinRecord=YinbiaoDetailActivity.storagePathRoot + yinbiao + "/"+wordsZuList.get(position)+"/"+CommonUtil.replaceWord(wordOldEnglish)+"_record.amr";
 
-			if (random_stata != -1) {
-				String encWord = encWordNew.substring(0, random_stata);
+			if (underscoreIndex != -1) {
+				String encWord = encWordNew.substring(0, underscoreIndex);
 
 				String[] encWordSz = encWord.split("\\+");
 

@@ -171,19 +171,18 @@ public class ViewYinbiaoDetailYin implements View.OnClickListener {
                 // yinbiao is "46".
                 if (yinbiao_show.equals("l")) {
                     rootView.findViewById(R.id.note_other_content_layout).setVisibility(View.VISIBLE);
-                    TextView have = (TextView) rootView.findViewById(R.id.view_yinbiao_detail_yin_note_other_tipbtn);
+                    TextView otherTipBtn = (TextView) rootView.findViewById(R.id.view_yinbiao_detail_yin_note_other_tipbtn);
                     TextView detail = (TextView) rootView.findViewById(R.id.view_yinbiao_detail_yin_note_other_tv);
-                    MyScaleImageView have_iv = (MyScaleImageView) rootView.findViewById(R.id.view_yinbiao_detail_yin_note_other_iv);
-                    have.setText(Html.fromHtml("<u>点击发音</u>"));
+                    MyScaleImageView otherTipIv = (MyScaleImageView) rootView.findViewById(R.id.view_yinbiao_detail_yin_note_other_iv);
+                    otherTipBtn.setText(Html.fromHtml("<u>点击发音</u>"));
                     if (yinbiao.equals("46")) {
                         detail.setText(mContext.getResources().getString(R.string.l_tip_other));
                     } else {
                         detail.setText(mContext.getResources().getString(R.string.l_tip_other_mei));
                     }
 
-                    have_iv.setImageResource(R.drawable.l_tip_other);
-                    final TextView btn = have;
-                    btn.setOnClickListener(new View.OnClickListener() {
+                    otherTipIv.setImageResource(R.drawable.l_tip_other);
+                    otherTipBtn.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -187,8 +187,8 @@ public class DownloadSingleFileManager {
     
     public void download()
     {
-    	DownloadThread dd = new DownloadThread();
-    	new Thread(dd).start();
+    	DownloadThread downloadThread = new DownloadThread();
+    	new Thread(downloadThread).start();
     }
     
     class DownloadThread implements Runnable{
@@ -198,14 +198,14 @@ public class DownloadSingleFileManager {
 		
 		@Override
 		public void run() {
-			Message msgmessage = new Message();
-			msgmessage.what = Constant.MSG_SHOW_DIALOG;
-			myHandler.sendMessage(msgmessage);
+			Message startMessage = new Message();
+			startMessage.what = Constant.MSG_SHOW_DIALOG;
+			myHandler.sendMessage(startMessage);
 			isSucced = downloadFile(urlLoad, storePath);
 			
-			Message msgMessage = new Message();
-			msgMessage.what = Constant.MSG_DOWNLOAD_RESULT;
-			myHandler.sendMessage(msgMessage);
+			Message resultMessage = new Message();
+			resultMessage.what = Constant.MSG_DOWNLOAD_RESULT;
+			myHandler.sendMessage(resultMessage);
 		}
 
     }

@@ -79,13 +79,13 @@ public class ViewDuibiDuanyu {
         }else{
             path = path +"/__word.txt";
         }
-        final String theaPath = path;
+        final String wordFilePath = path;
         // The file is read off the main thread. wordsList is filled before message 100 is sent, so
         // the handler only sees the full list.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<String> list = CommonUtil.loadTextListFromFile(theaPath, mContext,isJiami);
+                ArrayList<String> list = CommonUtil.loadTextListFromFile(wordFilePath, mContext,isJiami);
                 wordsList.addAll(list);
                 myHandler.sendEmptyMessage(100);
             }

@@ -53,7 +53,7 @@ public class ViewDuibiWord {
 	 * on the UI thread for the adapter to be set there.
 	 */
 	Handler myHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// word list finished loading
 			if (msg.what == 100) {
 				mListAdapter = new WordsListAdapter();

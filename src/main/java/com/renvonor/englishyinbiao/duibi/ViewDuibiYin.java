@@ -129,7 +129,6 @@ public class ViewDuibiYin implements View.OnClickListener {
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		};
 	};
 
