@@ -215,7 +215,7 @@ public class UnitBookActivity extends BaseActivity {
 	}
 
 	Handler exportHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
 				stopProgressDialog();
 				showToast("\u5220\u9664\u6210\u529f");
@@ -994,7 +994,7 @@ public class UnitBookActivity extends BaseActivity {
 	Handler myHandler = new Handler() {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case Constant.MSG_CHANGE_PROGRESS: // download progress
@@ -1111,7 +1111,7 @@ public class UnitBookActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.what = Constant.MSG_SHOW_DIALOG;
 			if (downloadAll) {
 				msg.obj = allShouldLoadFileSize;
@@ -1131,7 +1131,7 @@ public class UnitBookActivity extends BaseActivity {
 			}
 			HomeGroupActivity.countFromFile = HomeGroupActivity.countFromFile + pointCount;
 			CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
-			msg = new android.os.Message();
+			msg = new Message();
 			msg.what = Constant.MSG_DOWNLOAD_RESULT;
 			msg.arg1 = downloadAll ? termCountArray[termIndex] : position;// a retry of all covers both halves
 			msg.obj = downloadAll;
@@ -1156,7 +1156,7 @@ public class UnitBookActivity extends BaseActivity {
 		@Override
 		public void run() {
 
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.what = Constant.MSG_SHOW_DIALOG;
 
 			msg.obj = allShouldLoadFileSize;
@@ -1169,7 +1169,7 @@ public class UnitBookActivity extends BaseActivity {
 				downloadSingle(i, false, true);
 
 			}
-			msg = new android.os.Message();
+			msg = new Message();
 			msg.what = Constant.MSG_DOWNLOAD_RESULT;
 			msg.arg1 = end;
 			msg.obj = true;
