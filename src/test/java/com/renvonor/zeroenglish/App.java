@@ -26,6 +26,8 @@ import com.renvonor.zeroenglish.net.LoadDataManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +39,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Starts the app from its launcher intent and drives it as a user would. */
 public final class App {
@@ -72,17 +76,25 @@ public final class App {
 		return file;
 	}
 
-	/** A zip on the content server with the given entries (name, text), made to the size in the app's table. */
-	static void serveZip(String path, int size, String... entries) throws IOException {
+	/** A zip on the content server with the given entries (name, text or bytes), made to the size in the app's table. */
+	static void serveZip(String path, int size, Object... entries) throws IOException {
 		File zip = new File(content, path);
 		zip.getParentFile().mkdirs();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (int i = 0; i < entries.length; i += 2) {
-				out.putNextEntry(new ZipEntry(entries[i]));
-				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+				out.putNextEntry(new ZipEntry((String) entries[i]));
+				Object data = entries[i + 1];
+				out.write(data instanceof byte[] ? (byte[]) data : ((String) data).getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		sized(zip, size);
+	}
+
+	/** A small real PNG picture, as the content's tip pictures are. */
+	static byte[] png() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
 	}
 
 	public static ActivityController<HomeGroupActivity> launch() {

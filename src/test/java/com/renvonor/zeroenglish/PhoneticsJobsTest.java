@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +56,8 @@ public class PhoneticsJobsTest {
 	private static void serveZip(String path, String code, int size) throws IOException {
 		App.serveZip(path, size, code + ".mp3", "", "__" + code + "_tip.txt", "发音时舌尖抵住下齿。\n嘴角向两边咧开。",
 				"e/__word.txt", "me/miː/我\nhe/hiː/他", "e/me.mp3", "", "ee/__word.txt", "see/siː/看见",
-				"短语/__word.txt", "ee_see you#再见", "短语/seeyou.mp3", "", "句子/__word.txt", "ee_I see.#我明白了。");
+				"短语/__word.txt", "ee_see you#再见", "短语/seeyou.mp3", "", "句子/__word.txt", "ee_I see.#我明白了。",
+				code + "_tip.png", App.png());
 	}
 
 	private static View phoneticsTab() {
@@ -188,6 +190,7 @@ public class PhoneticsJobsTest {
 		App.waitFor(() -> ((TextView) sound.findViewById(R.id.view_yinbiao_detail_yin_tip_tv)).getText().length() > 0);
 		assertEquals("[iː]", App.text(detail, R.id.view_yinbiao_detail_yin_tv));
 		assertTrue(App.text(detail, R.id.view_yinbiao_detail_yin_tip_tv).startsWith("发音时舌尖抵住下齿。"));
+		assertEquals(200, ((ImageView) sound.findViewById(R.id.view_yinbiao_detail_yin_tip_iv)).getDrawable().getIntrinsicWidth());
 
 		sound.findViewById(R.id.view_yinbiao_detail_yin_play).performClick();
 		Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "mViewYinbiaoDetailYin"), "mPlayerHandler");

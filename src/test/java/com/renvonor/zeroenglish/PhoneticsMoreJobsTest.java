@@ -45,6 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** The phonetics menu: basics, sound pairs, videos, British vs American. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +115,9 @@ public class PhoneticsMoreJobsTest {
 
 	@Test
 	public void soundPairs() throws IOException {
-		App.serveZip("csliyu_en_yinbiao_new02/duibi/01_06.zip", 684622, PAIR);
+		// the left symbol's tip picture, as real content has it
+		App.serveZip("csliyu_en_yinbiao_new02/duibi/01_06.zip", 684622,
+				Stream.concat(Arrays.stream(PAIR), Stream.of("01.png", App.png())).toArray());
 		UnitDuibiActivity pairs = menu(2);
 		AbsListView grid = pairs.findViewById(R.id.unit_duibi_gridview);
 		TextView left = child(grid, 0).findViewById(R.id.item_unit_textview_left);
