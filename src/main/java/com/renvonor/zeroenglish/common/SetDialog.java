@@ -98,13 +98,13 @@ public class SetDialog {
         //初始化字体选择
         int fontSize = PrefUtil.get_PLAY_TEXT_SIZE(mContext);
         RadioButton rbFontSize = null;
-        if(fontSize==14){
+        if(fontSize == Constant.FONT_SIZE_SMALL){
             rbFontSize = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_size01);
-        }else if(fontSize==16){
+        }else if(fontSize == Constant.FONT_SIZE_MIDDLE){
             rbFontSize = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_size02);
-        }else if(fontSize==18){
+        }else if(fontSize == Constant.FONT_SIZE_LARGE){
             rbFontSize = (RadioButton) dialogView
                     .findViewById(R.id.playdialog_size03);
         }else{
