@@ -386,11 +386,11 @@ public class YinbiaoDuibiDetailActivity extends BaseActivity implements
 		RadioButton sizeButton = null;
 		// The preference values 14, 16 and 18 choose the first three size buttons. Any other
 		// value selects the fourth. The confirm handler's 0 to 3 are stored as these sizes.
-		if (size == 14) {
+		if (size == Constant.FONT_SIZE_SMALL) {
 			sizeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_size01));
-		} else if (size == 16) {
+		} else if (size == Constant.FONT_SIZE_MIDDLE) {
 			sizeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_size02));
-		} else if (size == 18) {
+		} else if (size == Constant.FONT_SIZE_LARGE) {
 			sizeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_size03));
 		} else {
 			sizeButton = ((RadioButton) dialogView.findViewById(R.id.playdialog_size04));
